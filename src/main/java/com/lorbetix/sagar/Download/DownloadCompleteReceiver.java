@@ -1,0 +1,30 @@
+package com.lorbetix.sagar.Download;
+
+import android.annotation.SuppressLint;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorbetix.sagar.UI.Airforce;
+import com.lorbetix.sagar.video.VideoItem;
+
+public class DownloadCompleteReceiver extends BroadcastReceiver {
+    VideoItem videoModel;
+
+    @Override
+    @SuppressLint("WrongConstant")
+    public void onReceive(Context context, Intent intent) {
+        System.out.println("onPostExecute........................." + intent.getIntExtra("id", 0));
+        // Closes the notification shade before the activity is started.
+        context.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        // Without an "id" extra this falls back to 0, and notification 0 is cancelled.
+        int startId = intent.getIntExtra("id", 0);
+        this.videoModel = (VideoItem) intent.getSerializableExtra("video_model");
+        Intent intent2 = new Intent(context, Airforce.class);
+        intent2.putExtra("video_id", this.videoModel);
+        intent2.setFlags(335544320);
+        context.startActivity(intent2);
+        ((NotificationManager) context.getSystemService("notification")).cancel(startId);
+    }
+}
