@@ -1,6 +1,6 @@
 package com.lorbetix.sagar.UI;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.p;
-import com.loopj.android.http.t;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextResponseHandler;
 import com.lorbetix.sagar.R;
 import com.lorbetix.sagar.animation.AnimationHelper;
 import com.lorbetix.sagar.utility.AppPrefs;
@@ -61,7 +61,7 @@ public class BABARamdev extends AppCompatActivity implements View.OnClickListene
      * Registers this device with the server.
      */
     private void registerUser() {
-        p params = buildRegistrationParams();
+        RequestParams params = buildRegistrationParams();
         Log.d("myParams", params.toString());
         AppUtils.callApi("registerUser", params, new RegisterCallback());
     }
@@ -69,10 +69,10 @@ public class BABARamdev extends AppCompatActivity implements View.OnClickListene
     /**
      * Builds the device registration params
      */
-    private p buildRegistrationParams() {
+    private RequestParams buildRegistrationParams() {
         // Besides building the params, this assigns the uniqueKey field, which RegisterCallback
         // later stores. It must run before the response is handled.
-        p params = new p();
+        RequestParams params = new RequestParams();
         // 1-Setting a Unique Key
         uniqueKey = DeviceIdProvider.getDeviceId(activity);
         // 2-Setting a Device Name
@@ -81,10 +81,10 @@ public class BABARamdev extends AppCompatActivity implements View.OnClickListene
         String deviceVersion = Build.VERSION.RELEASE;
         // AppVersion is sent from the R.string.app resource, not from the package version.
         String AppversionNow = getResources().getString(R.string.app);
-        params.a("UniqueKey", uniqueKey);
-        params.a("DeviceName", deviceName);
-        params.a("OS", deviceVersion);
-        params.a("AppVersion",AppversionNow);
+        params.put("UniqueKey", uniqueKey);
+        params.put("DeviceName", deviceName);
+        params.put("OS", deviceVersion);
+        params.put("AppVersion",AppversionNow);
         return params;
     }
 
@@ -177,7 +177,7 @@ public class BABARamdev extends AppCompatActivity implements View.OnClickListene
         switch (viewId) {
             case R.id.ivCoin:
                 AnimationHelper.startBounceAnimation(coinIcon);
-                intent = new Intent(activity, WadaPau.class);
+                intent = new Intent(activity, RokdakaroActivty.class);
                 break;
             case R.id.ivSetting:
                 AnimationHelper.startBounceAnimation(settingIcon);
@@ -256,14 +256,14 @@ public class BABARamdev extends AppCompatActivity implements View.OnClickListene
         loadNativeAd();
     }
 
-    class RegisterCallback extends t {
+    class RegisterCallback extends TextResponseHandler {
         @Override
-        public void a() {
-            super.a();
+        public void onFinish() {
+            super.onFinish();
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, String responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, String responseBody) {
             // A blank body shows the failure toast without parsing anything.
             String response = responseBody.trim();
             if (response.equals("")) {
@@ -289,7 +289,7 @@ public class BABARamdev extends AppCompatActivity implements View.OnClickListene
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
             // Only prints and toasts; uniqueKey is not stored, so the next trending tap registers
             // again.
             error.printStackTrace();

@@ -1,6 +1,6 @@
 package com.lorbetix.sagar.UI;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.p;
-import com.loopj.android.http.t;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextResponseHandler;
 import com.lorbetix.sagar.R;
 import com.lorbetix.sagar.adapter.MainListAdapter;
 import com.lorbetix.sagar.utility.AppPrefs;
@@ -76,7 +76,7 @@ public class BOFU extends AppCompatActivity {
     private int totalVideos = 0;
     /**
      * Prevents overlapping page requests. The scroll and refresh listeners set it, and
-     * VideoListCallback.a() clears it.
+     * VideoListCallback.onFinish() clears it.
      */
     private boolean isLoading = false;
     private SwipeRefreshLayout swipeRefresh;
@@ -119,8 +119,8 @@ public class BOFU extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Get a support ActionBar corresponding to this toolbar
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_left_arrow_back);
 
         pointsView = (TextView) findViewById(R.id.btnPoint);
@@ -309,15 +309,15 @@ public class BOFU extends AppCompatActivity {
 
     private void loadVideos() {
         String path;
-        p params;
+        RequestParams params;
         VideoListCallback callback;
         if (session.getHeaderAppCount() != 5 && session.getHeaderAppCount() == 11 && videoList.contains(null)) {
             internetIcon.setVisibility(View.GONE);
             internetLayout.setVisibility(View.GONE);
             path = pathBase + "/" + page;
             Log.d("myPath", path);
-            params = new p();
-            params.a("UniqueKey", session.getUniqueKey());
+            params = new RequestParams();
+            params.put("UniqueKey", session.getUniqueKey());
             System.out.println("VideoData...................FV!..." + params.toString());
             callback = new VideoListCallback();
         } else {
@@ -325,8 +325,8 @@ public class BOFU extends AppCompatActivity {
             internetLayout.setVisibility(View.GONE);
             path = pathBase + "/" + page;
             Log.d("myPath", path);
-            params = new p();
-            params.a("UniqueKey", session.getUniqueKey());
+            params = new RequestParams();
+            params.put("UniqueKey", session.getUniqueKey());
             System.out.println("VideoData...................FV2..." + params.toString());
             callback = new VideoListCallback();
         }
@@ -339,7 +339,7 @@ public class BOFU extends AppCompatActivity {
      * Rebinds every row; used after a refresh clears the list and after each page is appended.
      */
     private void refreshList() {
-        recyclerView.getRecycledViewPool().a();
+        recyclerView.getRecycledViewPool().clear();
         adapter.notifyDataSetChanged();
     }
 
@@ -396,7 +396,7 @@ public class BOFU extends AppCompatActivity {
                 item.setFavorite(false);
                 favoritesStore.removeFavorite(item.getVideoID());
                 showToast("Removed from favorites");
-                AppUtils.sendRemoveFavorite(item.getVideoID(), session.getUniqueKey());
+                AppUtils.removeFavoriteOnServer(item.getVideoID(), session.getUniqueKey());
             } else {
                 // Adds only when the store lacks the id, so no duplicate entry is made. If the
                 // store already has it, nothing changes and no toast is shown.
@@ -404,7 +404,7 @@ public class BOFU extends AppCompatActivity {
                     item.setFavorite(true);
                     favoritesStore.addFavorite(item);
                     showToast("Added to favorites");
-                    AppUtils.sendAddFavorite(item.getVideoID(), session.getUniqueKey());
+                    AppUtils.addFavoriteOnServer(item.getVideoID(), session.getUniqueKey());
                 }
             }
         }
@@ -480,10 +480,10 @@ public class BOFU extends AppCompatActivity {
 
     }
 
-    class VideoListCallback extends t {
+    class VideoListCallback extends TextResponseHandler {
         @Override
-        public void a() {
-            super.a();
+        public void onFinish() {
+            super.onFinish();
             // Ends the refresh indicator and releases the loading flag. When nothing has been
             // loaded, it replaces the list with the retry views.
             swipeRefresh.setRefreshing(false);
@@ -500,7 +500,7 @@ public class BOFU extends AppCompatActivity {
          * on an unsuccessful response it moves on to the next page
          */
         @Override
-        public void a(int statusCode, e_2[] headers, String responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 
             // Removes the placeholder before adding the page. getItemCount() after removal is the
             // placeholder's old index: with 21 rows including it, the count becomes 20 and row 20
@@ -523,7 +523,7 @@ public class BOFU extends AppCompatActivity {
 
                     //  check the favorite list, set favorite in each item
 
-                    ArrayList<VideoItem> loadedVideoItems = AppUtils.parseVideoList(jsonObject.getJSONArray("data"));
+                    ArrayList<VideoItem> loadedVideoItems = AppUtils.parseVideos(jsonObject.getJSONArray("data"));
                     ArrayList<String> favoriteVideoIds = favoritesStore.getFavoriteIds();
                     // Loaded items are flagged from the locally stored favorite ids, so favorite
                     // state survives reloads and refreshes.
@@ -554,7 +554,7 @@ public class BOFU extends AppCompatActivity {
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
             error.printStackTrace();
             // Steps the page back so the next load-more asks for the same page again.
             page -= 1;

@@ -306,28 +306,28 @@ public class IEA extends AppCompatActivity implements View.OnClickListener{
             else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 //Displaying another dialog if permission is not granted
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.a("Need Storage Permission");
-                builder.b("This app needs storage permission.");
-                builder.a("Grant", new DialogInterface.OnClickListener() {
+                builder.setTitle("Need Storage Permission");
+                builder.setMessage("This app needs storage permission.");
+                builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MyVersion);
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.c();
+                builder.show();
             } else if (pointsManager.getFlag(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Permission was asked before, so send the user to the app settings
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.a("Need Storage Permission");
-                builder.b("This app needs storage permission.");
-                builder.a("Grant", new DialogInterface.OnClickListener() {
+                builder.setTitle("Need Storage Permission");
+                builder.setMessage("This app needs storage permission.");
+                builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -338,13 +338,13 @@ public class IEA extends AppCompatActivity implements View.OnClickListener{
                         showToast(activity, "Go to Permissions to Grant Storage");
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
                 //Asking for the permission directly
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MyVersion);
@@ -538,8 +538,8 @@ public class IEA extends AppCompatActivity implements View.OnClickListener{
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_left_arrow_back);
 
         // Init data

@@ -12,7 +12,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -39,7 +39,7 @@ import com.facebook.ads.NativeAdListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RRA extends c implements View.OnClickListener {
+public class RRA extends AppCompatActivity implements View.OnClickListener {
 
     AppPrefs pointsManager;
     private SharedPreferences prefs;
@@ -312,9 +312,9 @@ public class RRA extends c implements View.OnClickListener {
         prefs = this.getSharedPreferences("88", MODE_PRIVATE);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationIcon(R.drawable.ic_left_arrow_back);
 

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.lorbetix.sagar.R;
 import com.lorbetix.sagar.utility.AppPrefs;
 
-public class RokdakaroActivty extends c implements View.OnClickListener {
+public class RokdakaroActivty extends AppCompatActivity implements View.OnClickListener {
 
     Button redeemButton;
     Activity activity;
@@ -128,9 +128,9 @@ public class RokdakaroActivty extends c implements View.OnClickListener {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationIcon(R.drawable.ic_left_arrow_back);
 

@@ -360,7 +360,7 @@ public class VSP extends AppCompatActivity implements OnPreparedListener {
      */
     @Override
     public void onPrepared() {
-        videoView.e();
+        videoView.start();
     }
 
     /**

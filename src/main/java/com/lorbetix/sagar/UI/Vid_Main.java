@@ -1,15 +1,15 @@
 package com.lorbetix.sagar.UI;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.f;
-import android.support.v4.app.k;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.loopj.android.http.p;
-import com.loopj.android.http.t;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextResponseHandler;
 import com.lorbetix.sagar.Download.DownloadManager;
 import com.lorbetix.sagar.R;
 import com.lorbetix.sagar.fragment.VideoListFragment;
@@ -117,7 +117,7 @@ public class Vid_Main extends BaseActivity {
      * and only two pages, both pages stay alive.
      */
     private void setupViewPager() {
-        VideoPagerAdapter adapter = new VideoPagerAdapter(f());
+        VideoPagerAdapter adapter = new VideoPagerAdapter(getSupportFragmentManager());
         viewPager.setCurrentItem(0);
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(3);
@@ -127,7 +127,7 @@ public class Vid_Main extends BaseActivity {
             public void onClick(View v) {
                 // The object returned for the current item must implement ActionCallback, or the
                 // cast throws. A null result skips the action.
-                ActionCallback fragment = (ActionCallback) adapter.a(
+                ActionCallback fragment = (ActionCallback) adapter.instantiateItem(
                         viewPager, viewPager.getCurrentItem());
                 if (fragment != null) {
                     fragment.onAction();
@@ -141,7 +141,7 @@ public class Vid_Main extends BaseActivity {
      * reports success, so an empty key makes the next launch try again.
      */
     private void registerDevice() {
-        p params = buildRegisterParams();
+        RequestParams params = buildRegisterParams();
         Log.d("myParams", params.toString());
         final Dialog progressDialog = new Dialog(this);
         progressDialog.setTitle("Registering device");
@@ -149,15 +149,15 @@ public class Vid_Main extends BaseActivity {
         progressDialog.show();
         // Only the no-argument callback dismisses the dialog. The other two callbacks leave it as
         // is.
-        AppUtils.post("registerUser", params, new t() {
+        AppUtils.callApi("registerUser", params, new TextResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 progressDialog.dismiss();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 // A blank body after trimming counts as failure.
                 responseBody = responseBody.trim();
                 if (responseBody.equals("")) {
@@ -165,10 +165,10 @@ public class Vid_Main extends BaseActivity {
                     return;
                 }
                 try {
-                    // The body goes through AppUtils.decode before JSON parsing. "success" must
+                    // The body goes through AppUtils.decodeResponse before JSON parsing. "success" must
                     // equal "true", ignoring case. Bad JSON or a missing key is only printed: no
                     // toast appears and the pager is never wired.
-                    JSONObject object = new JSONObject(AppUtils.decode(responseBody));
+                    JSONObject object = new JSONObject(AppUtils.decodeResponse(responseBody));
                     if (object.getString("success").equalsIgnoreCase("true")) {
                         // Saves the key that buildRegisterParams stored in uniqueKey, so that
                         // method must run before this callback.
@@ -181,7 +181,7 @@ public class Vid_Main extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // On failure the key stays unset and no pager is wired for this launch.
                 throwable.printStackTrace();
                 showToast("Failed to register device please try again");
@@ -193,8 +193,8 @@ public class Vid_Main extends BaseActivity {
      * Collects the device id, model and OS release. As a side effect it sets the uniqueKey field,
      * which a successful registration saves.
      */
-    private p buildRegisterParams() {
-        p params = new p();
+    private RequestParams buildRegisterParams() {
+        RequestParams params = new RequestParams();
         uniqueKey = DeviceIdProvider.getDeviceId(this);
         String AppName = getResources().getString(R.string.app);
         String DeviceName = Build.MODEL;
@@ -208,10 +208,10 @@ public class Vid_Main extends BaseActivity {
             e.printStackTrace();
         }
 
-        params.a("UniqueKey",uniqueKey);
-        params.a("DeviceName",DeviceName);
-        params.a("OS",DeviceOS);
-        params.a("AppVersion", AppName);
+        params.put("UniqueKey",uniqueKey);
+        params.put("DeviceName",DeviceName);
+        params.put("OS",DeviceOS);
+        params.put("AppVersion", AppName);
         System.out.println("VideoData......................" + params.toString());
         return params;
     }
@@ -325,9 +325,9 @@ public class Vid_Main extends BaseActivity {
         // Banner Ad Container
         adContainer = findViewById(R.id.AdmobFBBanner);
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_left_arrow_back);
         pointsView = (TextView) findViewById(R.id.btnPoint);
         // Shown with grouping and two decimals, so 1234.5 reads "1,234.50" in an English locale.
@@ -340,7 +340,7 @@ public class Vid_Main extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.pagerHome);
         // Initial adapter. setupViewPager replaces it, either right away when a key exists or
         // after a successful registration.
-        VideoPagerAdapter adapter = new VideoPagerAdapter(f());
+        VideoPagerAdapter adapter = new VideoPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
 
         bottomNav = (BNVN) findViewById(R.id.navigationnavigation);
@@ -361,18 +361,18 @@ public class Vid_Main extends BaseActivity {
                         return false;
                     }
                 });
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // For position 0 or 1, this sets the title and selects the matching bottom item.
                 // Other positions change neither.
                 if (position == 0) {
@@ -420,14 +420,14 @@ public class Vid_Main extends BaseActivity {
      * Position 0 gives list type 0, position 1 gives type 1 and position 2 gives type 3. Any other
      * position yields null.
      */
-    private class VideoPagerAdapter extends o {
+    private class VideoPagerAdapter extends FragmentPagerAdapter {
 
-        public VideoPagerAdapter(k fm) {
+        public VideoPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
             @Override
-            public f a(int position) {
+            public Fragment getItem(int position) {
                 switch (position) {
                     case 0:
                         return VideoListFragment.newInstance(0);
@@ -440,7 +440,7 @@ public class Vid_Main extends BaseActivity {
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return 2;
             }
         }

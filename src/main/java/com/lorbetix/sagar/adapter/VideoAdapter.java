@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.lorbetix.sagar.R;
 import com.lorbetix.sagar.utility.AppPrefs;
 import com.lorbetix.sagar.utility.AppUtils;
@@ -183,14 +183,14 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // = 569.66, which truncates to 569px.
             thumbHolder.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (itemWidth / 1.78)));
             clickArea.setBackgroundResource(AppUtils.getItemBackground(context));
-            deleteButton.setBackgroundResource(AppUtils.getButtonBackground(context));
-            shareButton.setBackgroundResource(AppUtils.getButtonBackground(context));
+            deleteButton.setBackgroundResource(AppUtils.getSelectableBackground(context));
+            shareButton.setBackgroundResource(AppUtils.getSelectableBackground(context));
             // Visibility is set on every bind because recycled rows may carry state from another
             // item.
             deleteButton.setVisibility(View.VISIBLE);
             shareButton.setVisibility(View.GONE);
-            e_2.b(context).a(model).a(370,200)
-                    .a().a(thumbView);
+            Glide.with(context).load(model).override(370,200)
+                    .centerCrop().into(thumbView);
             titleView.setText(AppUtils.getTitleFromPath(model));
             // Listeners are replaced on each bind and capture the bind-time position. A full
             // refresh after the header is removed rebinds every row, so positions stay current.
@@ -225,7 +225,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         File file = AppUtils.getFile(model);
                         if (file != null && file.exists()) {
-                            AppUtils.shareFile((Activity) context, 1, model);
+                            AppUtils.shareVideo((Activity) context, 1, model);
                         }
                     }
 

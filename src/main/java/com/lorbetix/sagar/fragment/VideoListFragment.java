@@ -1,6 +1,6 @@
 package com.lorbetix.sagar.fragment;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,8 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.loopj.android.http.p;
-import com.loopj.android.http.t;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextResponseHandler;
 import com.lorbetix.sagar.R;
 import com.lorbetix.sagar.UI.VidPlay;
 import com.lorbetix.sagar.adapter.MainListAdapter;
@@ -66,7 +66,7 @@ public class VideoListFragment extends BaseFragment implements ActionCallback {
    * Installs a fresh layout manager in layout mode 0, reattaches the adapter and redraws.
    */
   private void resetList(){
-    this.layoutManager = new MyLinearLayoutManager(h());
+    this.layoutManager = new MyLinearLayoutManager(getActivity());
     this.recyclerView.setLayoutManager(layoutManager);
     this.adapter.setLayoutMode(0);
     bindAdapter(adapter.getLayoutMode());
@@ -82,23 +82,23 @@ public class VideoListFragment extends BaseFragment implements ActionCallback {
       messageView.setVisibility(View.GONE);
       String path = urlPath+"/"+page;
       Log.d("myPath", path);
-      p params = new p();
-      params.a("UniqueKey",session.getUniqueKey());
+      RequestParams params = new RequestParams();
+      params.put("UniqueKey",session.getUniqueKey());
       System.out.println("VideoData...................FV2..." + params.toString());
-      AppUtils.sendRequest(path, params, new VideoResponseHandler());
+      AppUtils.callApi(path, params, new VideoResponseHandler());
     } else {
       messageView.setVisibility(View.GONE);
       String path = urlPath+"/"+page;
       Log.d("myPath", path);
-      p params = new p();
-      params.a("UniqueKey",session.getUniqueKey());
+      RequestParams params = new RequestParams();
+      params.put("UniqueKey",session.getUniqueKey());
       System.out.println("VideoData...................FV!..." + params.toString());
-      AppUtils.sendRequest(path, params, new VideoResponseHandler());
+      AppUtils.callApi(path, params, new VideoResponseHandler());
     }
   }
 
   private void refreshAdapter() {
-    this.recyclerView.getRecycledViewPool().a();
+    this.recyclerView.getRecycledViewPool().clear();
     this.adapter.notifyDataSetChanged();
   }
 
@@ -131,7 +131,7 @@ public class VideoListFragment extends BaseFragment implements ActionCallback {
     Bundle args = new Bundle();
     args.putInt("pos", position);
     VideoListFragment f = new VideoListFragment();
-    f.b(args);
+    f.setArguments(args);
     return f;
   }
 
@@ -140,24 +140,24 @@ public class VideoListFragment extends BaseFragment implements ActionCallback {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fvl, container, false);
-    b(true);
-    session = new AppPrefs(h());
-    category = d().getInt("pos");
-      favorites = new FavoritesStore(h());
+    setHasOptionsMenu(true);
+    session = new AppPrefs(getActivity());
+    category = getArguments().getInt("pos");
+      favorites = new FavoritesStore(getActivity());
       // Category maps to endpoint: 0 latest, 3 UserAllVideos, and 1 or any other value popular.
       urlPath = category == 0 ? "getLatestVideos" : category == 1 ? "getPopularVideos" : category == 3 ? "UserAllVideos" : "getPopularVideos";
 
     this.swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeToRefreshVideo);
     this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewVideo);
     this.messageView = (TextView) rootView.findViewById(R.id.txtMessage);
-    this.adapter = new MainListAdapter(h(), videos);
-    this.layoutManager = new MyLinearLayoutManager(h());
+    this.adapter = new MainListAdapter(getActivity(), videos);
+    this.layoutManager = new MyLinearLayoutManager(getActivity());
     this.recyclerView.setLayoutManager(this.layoutManager);
     this.recyclerView.setItemAnimator(new DefaultItemAnimator());
     bindAdapter(this.adapter.getLayoutMode());
-    // The spinner shows before the first request. VideoResponseHandler's no-argument a() hides it.
+    // The spinner shows before the first request. VideoResponseHandler's no-argument onFinish() hides it.
     this.swipeRefresh.setRefreshing(true);
     fetchPage();
     this.swipeRefresh.setOnRefreshListener(new RefreshListener());
@@ -168,7 +168,7 @@ public class VideoListFragment extends BaseFragment implements ActionCallback {
   }
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     resetList();
     return true;
   }
@@ -180,8 +180,8 @@ public class VideoListFragment extends BaseFragment implements ActionCallback {
   }
 
   @Override
-  public void q() {
-    super.q();
+  public void onResume() {
+    super.onResume();
     applyFavorites();
   }
 
@@ -191,9 +191,9 @@ public class VideoListFragment extends BaseFragment implements ActionCallback {
     public void onItemClick(int position) {
       // The position indexes videos directly, so adapter positions must match list indexes.
       VideoItem item=(VideoItem)videos.get(position);
-      Intent i = new Intent(h(), VidPlay.class);
+      Intent i = new Intent(getActivity(), VidPlay.class);
       i.putExtra("video_id",item);
-      a(i);
+      startActivity(i);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class VideoListFragment extends BaseFragment implements ActionCallback {
           scrollingDown = false;
         }
       }
-      if (AppUtils.isNetworkAvailable(h())) {
+      if (AppUtils.isNetworkAvailable(getActivity())) {
         totalItemCount = layoutManager.getItemCount();
         lastVisiblePosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
           if (((LinearLayoutManager)layoutManager).findLastCompletelyVisibleItemPosition()!=-1){
@@ -278,11 +278,11 @@ public class VideoListFragment extends BaseFragment implements ActionCallback {
     }
   }
 
-  class VideoResponseHandler extends t {
+  class VideoResponseHandler extends TextResponseHandler {
 
     @Override
-    public void a() {
-      super.a();
+    public void onFinish() {
+      super.onFinish();
       swipeRefresh.setRefreshing(false);
       loading = false;
       if (videos.isEmpty()) {
@@ -292,7 +292,7 @@ public class VideoListFragment extends BaseFragment implements ActionCallback {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, String responseString) {
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
       // The placeholder is always last, so after removal getItemCount() equals its former index.
       if (videos.contains(loadingItem)) {
         videos.remove(loadingItem);
@@ -331,7 +331,7 @@ public class VideoListFragment extends BaseFragment implements ActionCallback {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
       throwable.printStackTrace();
       page = page - 1;
       if (videos.contains(loadingItem)) {

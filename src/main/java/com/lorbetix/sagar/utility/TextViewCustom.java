@@ -2,10 +2,10 @@ package com.lorbetix.sagar.utility;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-public class TextViewCustom extends aa {
+public class TextViewCustom extends AppCompatTextView {
 
 	public TextViewCustom(final Context context, final AttributeSet attrs, final int defStyle) {
 		super(context, attrs, defStyle);
