@@ -37,10 +37,10 @@ public class DownloadIntentService extends Service {
      * A second download with the same id replaces the earlier entry, and that earlier task is then
      * out of reach of onDestroy.
      */
-    private static final HashMap<String, DownloadTask> tasks = new HashMap<>();
+    static final HashMap<String, DownloadTask> tasks = new HashMap<>();
     private final IBinder binder = new DownloadBinder();
     com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-    private DownloadListener listener;
+    static DownloadListener listener;
 
     public void createNotificationChannel(NotificationManager notificationManager) {
 
@@ -67,7 +67,7 @@ public class DownloadIntentService extends Service {
     private void startDownload(VideoItem videoItem, int action) {
         // The local file is named after the last path segment of the video URL; a null file means
         // no download is started.
-        File file = AppUtils.getDownloadFile(videoItem.getVideoPath().substring(videoItem.getVideoPath().lastIndexOf('/') + 1));
+        File file = AppUtils.getVideoFile(videoItem.getVideoPath().substring(videoItem.getVideoPath().lastIndexOf('/') + 1));
         if (file==null) {
             return;
         }
@@ -155,6 +155,13 @@ public class DownloadIntentService extends Service {
             return this.file;
         }
 
+        /**
+         * Receives this download's progress and its end.
+         */
+        public void setCallback(DownloadCallback callback) {
+            this.listener = callback;
+        }
+
         protected Exception downloadFile(Void... voidArr) {
 
             try {
@@ -232,6 +239,7 @@ public class DownloadIntentService extends Service {
                 intent.putExtra("action", action);
                 intent.putExtra("id", notificationId);
                 intent.putExtra("file_name", file.getName());
+                intent.putExtra("video_model", videoModel);
                 // A time-based request code keeps each PendingIntent distinct, because
                 // PendingIntent matching ignores extras.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(DownloadIntentService.this, (int) System.currentTimeMillis(), intent, 0);

@@ -3,8 +3,11 @@ package com.lorbetix.sagar.UI;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -38,10 +41,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
-import com.loopj.android.http.p;
-import com.loopj.android.http.t;
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextResponseHandler;
 import com.lorbetix.sagar.Download.DownloadCallback;
+import com.lorbetix.sagar.Download.DownloadIntentService;
 import com.lorbetix.sagar.Download.DownloadManager;
 import com.lorbetix.sagar.R;
 import com.lorbetix.sagar.adapter.VideoListAdapter;
@@ -159,6 +163,20 @@ public class Airforce extends BaseActivity {
     }
 
     /**
+     * A share tapped before the video was downloaded: the service says when the file is there, and
+     * it goes to the target tapped.
+     */
+    private final BroadcastReceiver downloadShareReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            File file = AppUtils.getVideoFile(intent.getStringExtra("file_name"));
+            if (file != null && file.exists()) {
+                AppUtils.shareVideo(Airforce.this, intent.getIntExtra("action", 0), file.getAbsolutePath());
+            }
+        }
+    };
+
+    /**
      * Starts true for each opened or newly picked video and is cleared by the first completed
      * playback, so points are awarded once per video.
      */
@@ -175,10 +193,10 @@ public class Airforce extends BaseActivity {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    android.support.v7.app.b.a_2 alertBuilder = new android.support.v7.app.b.a_2(context);
-                    alertBuilder.a("Need Storage Permission");
-                    alertBuilder.b("This app needs storage permission.");
-                    alertBuilder.a("Grant", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+                    alertBuilder.setTitle("Need Storage Permission");
+                    alertBuilder.setMessage("This app needs storage permission.");
+                    alertBuilder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -186,19 +204,19 @@ public class Airforce extends BaseActivity {
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, id);
                         }
                     });
-                    alertBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    alertBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    alertBuilder.c();
+                    alertBuilder.show();
                 } else if (permissionTracker.getFlag(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Permission was asked before and is now denied: send the user to the app settings
-                    android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(context);
-                    builder.a("Need Storage Permission");
-                    builder.b("This app needs storage permission.");
-                    builder.a("Grant", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    builder.setTitle("Need Storage Permission");
+                    builder.setMessage("This app needs storage permission.");
+                    builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -209,13 +227,13 @@ public class Airforce extends BaseActivity {
                             showToast("Go to Permissions to Grant Storage");
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else {
                     ActivityCompat.requestPermissions(context,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, id);
@@ -244,7 +262,7 @@ public class Airforce extends BaseActivity {
                 }
                 // The local file name is the text after the last '/' of the video path. A path
                 // without '/' is used whole, because lastIndexOf returns -1.
-                File downloadedOne = AppUtils.getDownloadedFile(currentVideo.getVideoPath().substring(currentVideo.getVideoPath().lastIndexOf('/') + 1));
+                File downloadedOne = AppUtils.getVideoFile(currentVideo.getVideoPath().substring(currentVideo.getVideoPath().lastIndexOf('/') + 1));
                 if (downloadedOne != null && downloadedOne.exists()) {
                     File path = new File(Environment.getExternalStorageDirectory() +
                             File.separator + AppUtils.DOWNLOAD_FOLDER);
@@ -368,10 +386,10 @@ public class Airforce extends BaseActivity {
                     // Ignores null entries and taps on the video already shown.
                     if (selected != null && selected.getVideoID() != null &&
                             !selected.getVideoID().equals(currentVideo.getVideoID())) {
-                        if(videoView.d()){
-                            videoView.f();
+                        if(videoView.isPlaying()){
+                            videoView.pause();
                         }
-                        videoView.c();
+                        videoView.reset();
                         currentVideo = selected;
                         // Cleared before the refresh because loadRelatedVideos appends with
                         // addAll.
@@ -394,10 +412,10 @@ public class Airforce extends BaseActivity {
         // Keeps the header at about 16:9. Example: 1080 px wide gives 1080 / 1.78 = 606 px, since
         // the cast truncates.
         lp.height = (int) (displayMetrics.widthPixels / 1.78);
-        e_2.b(getApplicationContext())
-                .a(currentVideo.getThumbImage())
-                .a().b()
-                .a(thumbImage);
+        Glide.with(getApplicationContext())
+                .load(currentVideo.getThumbImage())
+                .centerCrop().crossFade()
+                .into(thumbImage);
     }
 
     /**
@@ -405,7 +423,7 @@ public class Airforce extends BaseActivity {
      * cancelled, so it also re-installs the listeners and the download listener.
      */
     private void setupDownloadButton() {
-        File downloadedOne = AppUtils.getDownloadedFile(currentVideo.getVideoPath().substring(currentVideo.getVideoPath().lastIndexOf('/') + 1));
+        File downloadedOne = AppUtils.getVideoFile(currentVideo.getVideoPath().substring(currentVideo.getVideoPath().lastIndexOf('/') + 1));
         if (downloadedOne != null && downloadedOne.exists()) {
             downloadButton.setImageResource(R.drawable.ic_download_complete);
         } else {
@@ -446,7 +464,7 @@ public class Airforce extends BaseActivity {
                     DownloadManager.cancelDownload(currentVideo.getVideoID());
                     progressLayout.setVisibility(View.GONE);
                     downloadProgressBar.setProgress(0);
-                    File file = AppUtils.getDownloadedFile(currentVideo.getVideoPath().substring(currentVideo.getVideoPath().lastIndexOf('/') + 1));
+                    File file = AppUtils.getVideoFile(currentVideo.getVideoPath().substring(currentVideo.getVideoPath().lastIndexOf('/') + 1));
                     System.out.println("VideoDetail..................CAF..." +file);
                     if(file!=null&&file.exists()){
                     file.delete();
@@ -457,7 +475,7 @@ public class Airforce extends BaseActivity {
         });
         // Each call replaces the listener, so progress is attached to a download that starts later
         // for the video now on screen.
-        DownloadManager.setDownloadListener(new DownloadManager.DownloadListener() {
+        DownloadManager.setDownloadListener(new DownloadIntentService.DownloadListener() {
             @Override
             public void onDownloadStarted(VideoItem video) {
                 trackDownloadProgress();
@@ -582,21 +600,21 @@ public class Airforce extends BaseActivity {
 
         relatedProgressBar.setVisibility(View.VISIBLE);
 
-        p params = new p();
-        params.a("UniqueKey", permissionTracker.getUniqueKey());
-        params.a("VideoID", currentVideo.getVideoID());
+        RequestParams params = new RequestParams();
+        params.put("UniqueKey", permissionTracker.getUniqueKey());
+        params.put("VideoID", currentVideo.getVideoID());
 
 
-         AppUtils.post("getVideoById/1", params, new t() {
+         AppUtils.callApi("getVideoById/1", params, new TextResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 relatedProgressBar.setVisibility(View.GONE);
                 relatedAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void a(int statusCode, a.a.a.a.e_2[] headers, String response) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response) {
                 try {
                     JSONObject resObj = new JSONObject(AppUtils.decodeResponse(response));
                     // The success flag is compared as the string "true".
@@ -615,7 +633,7 @@ public class Airforce extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, a.a.a.a.e_2[] headers, String errorResponse, Throwable error) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String errorResponse, Throwable error) {
                 error.printStackTrace();
 
                  showToast("Failed To load Related videos.");
@@ -690,7 +708,7 @@ public class Airforce extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         Log.d("myOri", "" + newConfig.orientation);
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            g().b();
+            getSupportActionBar().show();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
@@ -701,7 +719,7 @@ public class Airforce extends BaseActivity {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) headerContainer.getLayoutParams();
             lp.height = (int) (displayMetrics.widthPixels / 1.78);
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            g().c();
+            getSupportActionBar().hide();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) headerContainer.getLayoutParams();
@@ -718,6 +736,7 @@ public class Airforce extends BaseActivity {
         adContainer= findViewById(R.id.AdmobFBBanner);
 
         prefs= getSharedPreferences("88",MODE_PRIVATE);
+        registerReceiver(downloadShareReceiver, new IntentFilter("com.example.videoapp.UI.Airforce"));
 
 
 
@@ -742,10 +761,10 @@ public class Airforce extends BaseActivity {
 
         setSupportActionBar(toolbar);
 
-        g().a("Video Status");
+        getSupportActionBar().setTitle("Video Status");
 
         toolbar.setTitleTextColor(Color.WHITE);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Must exist before refreshVideoDetails, because loadRelatedVideos reads its unique key.
         permissionTracker = new AppPrefs(this);
         headerContainer = findViewById(R.id.layoutHeaderContainer);
@@ -844,10 +863,10 @@ public class Airforce extends BaseActivity {
         findViewById(R.id.imageViewThumbDetails).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               if(videoView.d()){
-                    videoView.f();
+               if(videoView.isPlaying()){
+                    videoView.pause();
                 }
-                videoView.c();
+                videoView.reset();
                 thumbImage.setVisibility(View.GONE);
                 playIcon.setVisibility(View.GONE);
                 loadingProgressBar.setVisibility(View.GONE);
@@ -856,7 +875,7 @@ public class Airforce extends BaseActivity {
 
                 // A local copy is used only when it exists and is not empty, so a just-created
                 // empty download file is skipped.
-                File downloadedOne = AppUtils.getDownloadedFile(currentVideo.getVideoPath().substring(currentVideo.getVideoPath().lastIndexOf('/') + 1));
+                File downloadedOne = AppUtils.getVideoFile(currentVideo.getVideoPath().substring(currentVideo.getVideoPath().lastIndexOf('/') + 1));
                 Uri videoUrl;
                 if (downloadedOne != null && downloadedOne.exists() && downloadedOne.length() > 0) {
                     videoUrl = Uri.fromFile(downloadedOne);
@@ -885,7 +904,7 @@ public class Airforce extends BaseActivity {
                 videoView.setOnPreparedListener(new OnPreparedListener() {
                     @Override
                     public void onPrepared() {
-                        videoView.e();
+                        videoView.start();
                      }
                 });
             }
@@ -896,7 +915,8 @@ public class Airforce extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        videoView.g();
+        unregisterReceiver(downloadShareReceiver);
+        videoView.release();
     }
 
     @Override
@@ -912,8 +932,8 @@ public class Airforce extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if(videoView.d()){
-            videoView.f();
+        if(videoView.isPlaying()){
+            videoView.pause();
         }
     }
 

@@ -302,6 +302,11 @@ public class Gandhibapu extends AppCompatActivity
       Gandhibapu.this.videoFiles.clear();
       Gandhibapu.this.collectVideos(localFile);
       Gandhibapu.this.downloadPaths.clear();
+      // At the header counts the list starts with the header entry, which VideoAdapter draws for
+      // null.
+      if ((Gandhibapu.this.deviceInfo.getHeaderAppCount() == 5) || (Gandhibapu.this.deviceInfo.getHeaderAppCount() == 11)) {
+        Gandhibapu.this.downloadPaths.add(null);
+      }
     }
   }
 

@@ -1,6 +1,6 @@
 package com.lorbetix.sagar.UI;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -41,10 +41,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.p;
-import com.loopj.android.http.t;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextResponseHandler;
 import com.lorbetix.sagar.R;
 import com.lorbetix.sagar.Download.DownloadCallback;
+import com.lorbetix.sagar.Download.DownloadIntentService;
 import com.lorbetix.sagar.Download.DownloadManager;
 import com.lorbetix.sagar.adapter.VideoListAdapter;
 import com.lorbetix.sagar.video.VideoItem;
@@ -153,36 +154,36 @@ public class VidPlay extends BaseActivity {
 
         boolean flag = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int i = android.support.v4.content.a_2.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int i = android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (i != PackageManager.PERMISSION_GRANTED) {
 
-                if (android.support.v4.app.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(activity);
-                    builder.a("Need Storage Permission");
-                    builder.b("This app needs storage permission.");
-                    builder.a("Grant", new DialogInterface.OnClickListener() {
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+                    builder.setTitle("Need Storage Permission");
+                    builder.setMessage("This app needs storage permission.");
+                    builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            android.support.v4.app.a_2.a(activity,
+                            android.support.v4.app.ActivityCompat.requestPermissions(activity,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     requestCode);
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else if (prefs.getFlag(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Permission was asked before and can no longer be requested: point to app settings.
-                    android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(activity);
-                    builder.a("Need Storage Permission");
-                    builder.b("This app needs storage permission.");
-                    builder.a("Grant", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+                    builder.setTitle("Need Storage Permission");
+                    builder.setMessage("This app needs storage permission.");
+                    builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -194,15 +195,15 @@ public class VidPlay extends BaseActivity {
                             showToast("Go to Permissions to Grant Storage");
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else {
-                    android.support.v4.app.a_2.a(activity,
+                    android.support.v4.app.ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             requestCode);
                 }
@@ -220,7 +221,7 @@ public class VidPlay extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (android.support.v4.content.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             downloadOrShare(requestCode);
         }
     }
@@ -241,7 +242,7 @@ public class VidPlay extends BaseActivity {
         File videoFile = AppUtils.getVideoFile(videoFileName);
         if (videoFile != null && videoFile.exists()) {
             File rootDirectory = new File(Environment.getExternalStorageDirectory()
-                    + File.separator + AppUtils.FOLDER_NAME);
+                    + File.separator + AppUtils.DOWNLOAD_FOLDER);
             String videoFilePath = rootDirectory.getAbsolutePath() + "/" + videoFileName;
 
 
@@ -251,7 +252,7 @@ public class VidPlay extends BaseActivity {
             AppUtils.shareVideo(this, actionCode, videoFilePath);
 
         } else {
-            AppUtils.sendDownloadLog(video.getVideoID(), prefs.getUniqueKey());
+            AppUtils.reportDownload(video.getVideoID(), prefs.getUniqueKey());
             DownloadManager.startDownload(video, actionCode);
 
             progressLayout.setVisibility(View.VISIBLE);
@@ -297,10 +298,10 @@ public class VidPlay extends BaseActivity {
     }
 
     private void loadVideo() {
-        if (videoView.d())
-            videoView.f();
+        if (videoView.isPlaying())
+            videoView.pause();
 
-        videoView.c();
+        videoView.reset();
 
         thumbnail.setVisibility(View.GONE);
         playIcon.setVisibility(View.GONE);
@@ -336,12 +337,12 @@ public class VidPlay extends BaseActivity {
         videoView.setVideoURI(videoUri);
 
         videoView.setMeasureBasedOnAspectRatioEnabled(true);
-        videoView.setScaleType(com.devbrackets.android.exomedia.core.video.a.b.FIT_CENTER);
+        videoView.setScaleType(com.devbrackets.android.exomedia.core.video.scale.ScaleType.FIT_CENTER);
 
-        videoView.setOnPreparedListener(new com.devbrackets.android.exomedia.a.d() {
+        videoView.setOnPreparedListener(new com.devbrackets.android.exomedia.listener.OnPreparedListener() {
             @Override
-            public void d_() {
-                videoView.e();
+            public void onPrepared() {
+                videoView.start();
                 if (!rewardCredited) {
                     startRewardCountdown();
                     pointProgress.setVisibility(View.VISIBLE);
@@ -401,10 +402,10 @@ public class VidPlay extends BaseActivity {
                     if (videoItem != null) {
                         if (videoItem.getVideoID() != null &&
                                 !videoItem.getVideoID().equals(video.getVideoID())) {
-                            if (videoView.d())
-                                videoView.f();
+                            if (videoView.isPlaying())
+                                videoView.pause();
 
-                            videoView.c();
+                            videoView.reset();
 
                             video = videoItem;
                             relatedVideos.clear();
@@ -478,9 +479,9 @@ public class VidPlay extends BaseActivity {
             }
         });
 
-        DownloadManager.addDownloadListener(new DownloadManager.DownloadListener() {
+        DownloadManager.setDownloadListener(new DownloadIntentService.DownloadListener() {
             @Override
-            public void onDownloadAdded(VideoItem videoItem) {
+            public void onDownloadStarted(VideoItem videoItem) {
                 observeDownload();
             }
         });
@@ -499,11 +500,11 @@ public class VidPlay extends BaseActivity {
             progressLayout.setVisibility(View.VISIBLE);
             downloadLayout.setVisibility(View.VISIBLE);
 
-            if (videoView.d())
-                videoView.a(true);
+            if (videoView.isPlaying())
+                videoView.pause();
 
-            DownloadManager.getDownloadTask(video.getVideoID())
-                    .setDownloadCallback(new DownloadCallback() {
+            DownloadManager.getDownload(video.getVideoID())
+                    .setCallback(new DownloadCallback() {
                         @Override
                         public void onProgress(int progress) {
                             if (downloadLayout.getVisibility() == View.VISIBLE) {
@@ -515,14 +516,14 @@ public class VidPlay extends BaseActivity {
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onFinished() {
                             progressLayout.setVisibility(View.GONE);
                             downloadButton.setVisibility(View.GONE);
                             shareView.setVisibility(View.VISIBLE);
                             downloadLayout.setVisibility(View.GONE);
 
-                            if (!videoView.d())
-                                videoView.e();
+                            if (!videoView.isPlaying())
+                                videoView.start();
 
                             setupDownloadButtons();
                         }
@@ -610,15 +611,15 @@ public class VidPlay extends BaseActivity {
     private void loadRelatedVideos() {
         relatedProgress.setVisibility(View.VISIBLE);
 
-        p requestParams = new p();
-        requestParams.a("UniqueKey", prefs.getUniqueKey());
-        requestParams.a("VideoID", video.getVideoID());
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("UniqueKey", prefs.getUniqueKey());
+        requestParams.put("VideoID", video.getVideoID());
 
-        AppUtils.requestApi("getVideoById/1", requestParams, new t() {
+        AppUtils.callApi("getVideoById/1", requestParams, new TextResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    JSONObject jsonResponse = new JSONObject(AppUtils.parseResponse(responseString));
+                    JSONObject jsonResponse = new JSONObject(AppUtils.decodeResponse(responseString));
 
                     if (jsonResponse.getString("success").equals("true")) {
                         relatedVideos.addAll(AppUtils.parseVideos(jsonResponse.getJSONArray("related")));
@@ -631,14 +632,14 @@ public class VidPlay extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 showToast("Failed To load Related videos.");
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
 
                 relatedProgress.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
@@ -765,11 +766,11 @@ public class VidPlay extends BaseActivity {
 
             Toast.makeText(this, "0.20 INR Credited", Toast.LENGTH_SHORT).show();
 
-            Float f1 = Float.parseFloat(prefs.getBalance() + "");
+            Float f1 = Float.parseFloat(prefs.getPoints() + "");
             f1 = Float.parseFloat(String.format(Locale.US, "%.2f", f1));
             Float f2 = Float.valueOf("0.20");
             f1 = f1 + f2;
-            prefs.setBalance(f1);
+            prefs.setPoints(f1);
             pointProgress.setVisibility(View.GONE);
             rewardCredited = true;
         } else {
@@ -819,7 +820,7 @@ public class VidPlay extends BaseActivity {
         Log.d("myOri", "" + newConfig.orientation);
 
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            g().b();
+            getSupportActionBar().show();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
@@ -829,7 +830,7 @@ public class VidPlay extends BaseActivity {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) headerContainer.getLayoutParams();
             params.height = (int) (displaymetrics.widthPixels / 1.78);
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            g().c();
+            getSupportActionBar().hide();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) headerContainer.getLayoutParams();
@@ -878,10 +879,10 @@ public class VidPlay extends BaseActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.bringToFront();
-        a(toolbar);
-        g().a("Video Status");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Video Status");
         toolbar.setTitleTextColor(Color.WHITE);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         prefs = new AppPrefs(this);
         headerContainer = findViewById(R.id.layoutHeaderContainer);
@@ -995,9 +996,9 @@ public class VidPlay extends BaseActivity {
 
 
 
-        videoView.setOnErrorListener(new com.devbrackets.android.exomedia.a.c() {
+        videoView.setOnErrorListener(new com.devbrackets.android.exomedia.listener.OnErrorListener() {
             @Override
-            public boolean a(Exception e) {
+            public boolean onError(Exception e) {
 
                 Toast.makeText(getApplicationContext(), "Failed to play video", Toast.LENGTH_SHORT).show();
                 onBackPressed();
@@ -1011,10 +1012,10 @@ public class VidPlay extends BaseActivity {
 
         });
 
-        videoView.setOnCompletionListener(new com.devbrackets.android.exomedia.a.b() {
+        videoView.setOnCompletionListener(new com.devbrackets.android.exomedia.listener.OnCompletionListener() {
             @Override
-            public void a() {
-                videoView.h();
+            public void onCompletion() {
+                videoView.restart();
             }
 
         });
@@ -1056,7 +1057,7 @@ public class VidPlay extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        videoView.a();
+        videoView.release();
     }
 
 
@@ -1064,8 +1065,8 @@ public class VidPlay extends BaseActivity {
     public void onPause() {
         super.onPause();
 
-        if (videoView.d())
-            videoView.f();
+        if (videoView.isPlaying())
+            videoView.pause();
 
     }
 
@@ -1073,7 +1074,7 @@ public class VidPlay extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        videoView.e();
+        videoView.start();
 
     }
 

@@ -7,6 +7,10 @@ import android.content.SharedPreferences;
  * All instances share one static SharedPreferences named "app_pref".
  */
 public class AppPrefs {
+    /**
+     * The flag ShareUtils.showPrompt sets once it has asked the user to share the app.
+     */
+    public static final String PROMPT_SHOWN = "prompt_shown";
     private static SharedPreferences prefs;
     private SharedPreferences.Editor editor;
 
@@ -73,6 +77,10 @@ public class AppPrefs {
 
     public boolean getFlag(String key) {
         return prefs.getBoolean(key, false);
+    }
+
+    public boolean isPromptShown() {
+        return getFlag(PROMPT_SHOWN);
     }
 
     public int getHeaderAppCount() {
