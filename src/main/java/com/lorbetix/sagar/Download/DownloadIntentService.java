@@ -294,6 +294,10 @@ public class DownloadIntentService extends Service {
         @Override
         protected void onCancelled() {
             this.cancelled = true;
+            // A cancel that came while the stream was opening finds the file only now.
+            if (this.file.exists()) {
+                this.file.delete();
+            }
         }
 
         @Override
