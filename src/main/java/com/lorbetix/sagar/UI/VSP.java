@@ -355,6 +355,12 @@ public class VSP extends AppCompatActivity implements OnPreparedListener {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("video_id", videoId);
+    }
+
     /**
      * Called by the player once the video is ready.
      */
