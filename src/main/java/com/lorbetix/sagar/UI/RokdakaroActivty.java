@@ -141,9 +141,9 @@ public class RokdakaroActivty extends AppCompatActivity implements View.OnClickL
         titleView.setText("Redeem");
 
         amountField = (EditText) findViewById(R.id.edtAmount);
-        // Prefilled with the current points, grouped and without decimals. For example, 1234.6
-        // shows as "1,235" in an English locale.
-        amountField.setText(String.format("%,.0f", pointsManager.getPoints()));
+        // Prefilled with the whole points, rounded down and ungrouped so the checks can read it:
+        // 1234.6 shows as "1234".
+        amountField.setText(String.valueOf((int) pointsManager.getPoints()));
         numberField = (EditText) findViewById(R.id.edtNumber);
         nameField = (EditText) findViewById(R.id.edtName);
         privacyCheckBox = (CheckBox) findViewById(R.id.cbPrivacyPolicy);
