@@ -1,0 +1,63 @@
+package com.lorbetix.sagar;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.lorbetix.sagar.UI.RRA;
+
+import org.junit.Test;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RateTest extends AppTest {
+    private static final String WEB_PAGE = "http://play.google.com/store/apps/details?id=com.example.rewards";
+
+    @Test
+    public void storeButtonOpensTheStoreOrElseItsWebPage() {
+        RRA rate = Robolectric.buildActivity(RRA.class).setup().get();
+        rate.findViewById(R.id.btnPlayStore).performClick();
+        Intent store = shadowOf(rate).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Uri.parse("market://details?id=com.example.rewards"), store.getData());
+
+        // No store app: only a browser handles the web page.
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.android.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(WEB_PAGE)), browser);
+        shadowOf(app).checkActivities(true);
+        rate.findViewById(R.id.btnPlayStore).performClick();
+        assertEquals(Uri.parse(WEB_PAGE), shadowOf(rate).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void shareRowsSendTheAppToWhatsAppOrAnyApp() {
+        RRA rate = Robolectric.buildActivity(RRA.class).setup().get();
+        rate.findViewById(R.id.llWhatsApp).performClick();
+        Intent whatsApp = shadowOf(rate).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, whatsApp.getAction());
+        assertEquals("com.whatsapp", whatsApp.getPackage());
+        assertTrue(whatsApp.getStringExtra(Intent.EXTRA_TEXT).contains(WEB_PAGE.substring(7)));
+
+        rate.findViewById(R.id.llMore).performClick();
+        Intent chooser = shadowOf(rate).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNull(send.getPackage());
+
+        shadowOf(app).checkActivities(true);
+        rate.findViewById(R.id.llWhatsApp).performClick();
+        assertEquals("Install WhatsApp first", ShadowToast.getTextOfLatestToast());
+    }
+}
