@@ -113,8 +113,8 @@ public class Vid_Main extends BaseActivity {
     }
 
     /**
-     * Builds a fresh adapter that replaces the one set in onCreate. With an offscreen limit of 3
-     * and only two pages, both pages stay alive.
+     * Sets the pager's adapter once a key is stored, so the pages fetch with it. With an
+     * offscreen limit of 3 and only two pages, both pages stay alive.
      */
     private void setupViewPager() {
         VideoPagerAdapter adapter = new VideoPagerAdapter(getSupportFragmentManager());
@@ -338,10 +338,6 @@ public class Vid_Main extends BaseActivity {
         titleView.setText("Video Status");
 
         viewPager = (ViewPager) findViewById(R.id.pagerHome);
-        // Initial adapter. setupViewPager replaces it, either right away when a key exists or
-        // after a successful registration.
-        VideoPagerAdapter adapter = new VideoPagerAdapter(getSupportFragmentManager());
-        viewPager.setAdapter(adapter);
 
         bottomNav = (BNVN) findViewById(R.id.navigationnavigation);
         bottomNav.setOnNavigationItemSelectedListener(
