@@ -138,7 +138,9 @@ public class BOFU extends AppCompatActivity {
         internetIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retries with the current page value; the page is not reset.
+                // Shown only when nothing loaded: loads the first page into a visible list again.
+                page = 1;
+                recyclerView.setVisibility(View.VISIBLE);
                 loadVideos();
             }
         });
@@ -541,9 +543,8 @@ public class BOFU extends AppCompatActivity {
                     System.out.println("Robin............................." + videoList.size());
                     refreshList();
                 } else {
-                    // Advances the page without a new request. If page 3 returns unsuccessfully,
-                    // the next load-more asks for page 5.
-                    page += 1;
+                    // Steps the page back so the next load-more asks for the same page again.
+                    page -= 1;
 
 
                 }
