@@ -1,0 +1,61 @@
+package com.lorbetix.sagar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.lorbetix.sagar.UI.Airforce;
+import com.lorbetix.sagar.UI.VidPlay;
+import com.lorbetix.sagar.video.VideoItem;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The related videos of the player screens (job 8): the videos sharing a tag, from the API; a tap
+ * switches the screen to that video.
+ */
+public class RelatedVideosTest extends VideoScreens {
+
+    /** The server's related videos of a video: those sharing a tag, most liked first. */
+    private List<VideoItem> related(VideoItem video) throws Exception {
+        return videos("getVideoById/1", "UniqueKey=k1&VideoID=" + video.getVideoID());
+    }
+
+    private static List<String> titles(List<VideoItem> videos) {
+        List<String> titles = new ArrayList<>();
+        for (VideoItem v : videos) {
+            titles.add(v.getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void relatedListedAndTapSwitchesVideo() throws Exception {
+        register("k1");
+        VideoItem first = videos("getPopularVideos/1", "UniqueKey=k1").get(0);
+        List<VideoItem> related = related(first);
+        VideoItem next = related.get(0);
+        List<String> nextRelated = titles(related(next));
+        for (Class<? extends Activity> screen : List.of(VidPlay.class, Airforce.class)) {
+            Activity activity = Robolectric.buildActivity(screen,
+                    new Intent().putExtra("video_id", first)).setup().get();
+            TextView title = activity.findViewById(R.id.txtVideoTitleDetails);
+            RecyclerView list = activity.findViewById(R.id.recyclerViewRelated);
+            waitFor(() -> list.getAdapter().getItemCount() > 0);
+            assertEquals(first.getTitle(), title.getText().toString());
+            assertEquals(titles(related), titles(list));
+
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            assertEquals(next.getTitle(), title.getText().toString());
+            waitFor(() -> list.getAdapter().getItemCount() == nextRelated.size());
+            assertEquals(nextRelated, titles(list));
+        }
+    }
+}
