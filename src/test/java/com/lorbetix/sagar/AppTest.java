@@ -2,7 +2,12 @@ package com.lorbetix.sagar;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.lorbetix.sagar.utility.AppPrefs;
 import com.lorbetix.sagar.utility.AppUtils;
@@ -12,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -68,5 +74,32 @@ public abstract class AppTest {
 
     protected AppPrefs prefs() {
         return new AppPrefs(app);
+    }
+
+    /**
+     * Installs apps (share targets), each with a launcher activity as getLaunchIntentForPackage
+     * looks for.
+     */
+    protected void install(String... packageNames) {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        for (String packageName : packageNames) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = packageName;
+            pm.installPackage(info);
+            ComponentName main = new ComponentName(packageName, packageName + ".Main");
+            pm.addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(main, filter);
+        }
+    }
+
+    /**
+     * The pull-to-refresh gesture's end: the layout calls its listener.
+     */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -118,9 +117,7 @@ public class DownloadsListTest extends AppTest {
 
         put("new.mp4");
         SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeToRefreshVideo);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh(); // what a pull calls
+        pullToRefresh(swipe);
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(View.GONE, message.getVisibility());
         assertEquals(List.of("new"), titles(screen));

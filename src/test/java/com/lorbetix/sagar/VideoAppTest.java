@@ -1,7 +1,6 @@
 package com.lorbetix.sagar;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.lorbetix.sagar.Download.DownloadIntentService;
 import com.lorbetix.sagar.Download.DownloadManager;
@@ -31,14 +30,6 @@ public abstract class VideoAppTest extends AppTest {
         return new VideoItem.Builder().setVideoID(id).setTitle("Video " + id)
                 .setThumbImage(AppUtils.BASE_URL + "media/thumb" + id + ".png")
                 .setVideoPath(AppUtils.BASE_URL + "media/video" + id + ".mp4").build();
-    }
-
-    protected void install(String... packageNames) {
-        for (String name : packageNames) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.lorbetix.sagar;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -106,12 +104,5 @@ public abstract class VideoScreens extends AppTest {
         });
         waitFor(() -> list.getAdapter().getItemCount() != before + 1);
         assertEquals(rowsAfter, list.getAdapter().getItemCount());
-    }
-
-    /** The pull-to-refresh gesture's end: the layout calls its listener. */
-    protected static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }
