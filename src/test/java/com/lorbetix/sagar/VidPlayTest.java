@@ -1,6 +1,7 @@
 package com.lorbetix.sagar;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -50,11 +51,21 @@ public class VidPlayTest extends VideoScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /**
+     * The stream is prepared when the test says, so the countdown's 15 s are timed from its start:
+     * the clock also moves during setup, 15 ms a frame, when a thumbnail's cross-fade that Glide's
+     * threads finish at their own moment asks for frames.
+     */
     @Test
     public void streamsThenCreditsRewardOnce() throws Exception {
-        VideoItem video = video(Uri.parse(AppUtils.BASE_URL + "media/video1.mp4"));
+        VideoItem video = video(null);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+                Uri.parse(AppUtils.BASE_URL + "media/video1.mp4")), new ShadowMediaPlayer.MediaInfo(4000, -1));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
         VidPlay activity = play(video);
         DonutProgress countdown = activity.findViewById(R.id.PointProgress);
+        shadowOf(player[0]).invokePreparedListener();
         idle(1300);
         assertEquals(View.VISIBLE, countdown.getVisibility());
         int left = Integer.parseInt(countdown.getText());
