@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +50,7 @@ public class RedeemTest extends AppTest {
     }
 
     @Test
-    public void formChecksRunInOrderAndPointsNeverSetToZero() {
+    public void formChecksRunInOrder() {
         RokdakaroActivty redeem = open(150);
         String[][] cases = {
                 {"", "", "", "Please Enter Name"},
@@ -68,14 +67,12 @@ public class RedeemTest extends AppTest {
         }
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(150, prefs().getPoints(), 0.001);
-
-        assertFalse(prefs().setPoints(0));
-        assertEquals(150, prefs().getPoints(), 0.001);
     }
 
+    /** The form fills in the whole points; redeeming the whole of a round balance leaves 0. */
     @Test
     public void thePrefilledAmountIsRedeemable() {
-        float[][] cases = {{1500.25f, 0.25f}, {12.5f, 0.5f}};
+        float[][] cases = {{1500.25f, 0.25f}, {12.5f, 0.5f}, {20, 0}};
         for (float[] c : cases) {
             RokdakaroActivty redeem = open(c[0]);
             fill(redeem, "Asha", "9876543210",

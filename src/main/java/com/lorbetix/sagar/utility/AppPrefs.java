@@ -52,15 +52,10 @@ public class AppPrefs {
     }
 
     public boolean setPoints(float points) {
-        // 0 is rejected and returns false. Stored points cannot be reset to 0 here, and 0 is also
-        // what getPoints returns when unset.
-        if (points != 0) {
-            editor = prefs.edit();
-            editor.putFloat("POINTS", points);
-            editor.commit();
-            return true;
-        }
-        return false;
+        editor = prefs.edit();
+        editor.putFloat("POINTS", points);
+        editor.commit();
+        return true;
     }
 
     public boolean setClaim(boolean claim) {
