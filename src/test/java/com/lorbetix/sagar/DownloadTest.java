@@ -216,7 +216,7 @@ public class DownloadTest extends VideoAppTest {
         for (int i = 0; i < 2; i++) {
             screen.findViewById(R.id.imageViewThumbDetails).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-            assertEquals("5", app.getSharedPreferences("88", 0).getString("point", null));
+            assertEquals(5, prefs().getPoints(), 0.001);
         }
     }
 }

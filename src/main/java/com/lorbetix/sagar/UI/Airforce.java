@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -116,7 +115,6 @@ public class Airforce extends BaseActivity {
     private int orientationState;
     private NativeBannerAd nativeBannerAd;
     private LinearLayout adLayout;
-    private SharedPreferences prefs;
     private RelativeLayout adContainer;
 
     /**
@@ -735,7 +733,6 @@ public class Airforce extends BaseActivity {
         // Assigned before loadNativeBannerAd, which clears this container.
         adContainer= findViewById(R.id.AdmobFBBanner);
 
-        prefs= getSharedPreferences("88",MODE_PRIVATE);
         registerReceiver(downloadShareReceiver, new IntentFilter("com.example.videoapp.UI.Airforce"));
 
 
@@ -821,12 +818,7 @@ public class Airforce extends BaseActivity {
                 // Award 5 points once per opened video
                 if (pointAwarded==true){
                     pointAwarded=false;
-                    String p2 = prefs.getString("point", "0");
-                    int i = Integer.parseInt(p2);
-                    i += 5;
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("point", i+"");
-                    editor.commit();
+                    permissionTracker.setPoints(permissionTracker.getPoints() + 5);
                 }
 
 
