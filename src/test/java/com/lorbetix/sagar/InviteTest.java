@@ -12,6 +12,7 @@ import com.lorbetix.sagar.UI.IEA;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,22 +30,25 @@ public class InviteTest extends AppTest {
         return Robolectric.buildActivity(IEA.class).setup().get();
     }
 
+    /** At 1,000 points, on a phone whose language writes 1.000,00. */
     @Test
+    @Config(qualifiers = "in-rID")
     public void sharingTheBannerAddsHalfAPointEach() {
         install("com.whatsapp");
         IEA invite = open();
+        prefs().setPoints(1000);
         invite.findViewById(R.id.llMore).performClick();
         Intent chooser = shadowOf(invite).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri banner = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("media", banner.getAuthority());
-        assertEquals(1.5, prefs().getPoints(), 0.001);
+        assertEquals(1000.5, prefs().getPoints(), 0.001);
 
         invite.findViewById(R.id.llWhatsApp).performClick();
         send = shadowOf(invite).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", send.getPackage());
-        assertEquals(2.0, prefs().getPoints(), 0.001);
+        assertEquals(1001, prefs().getPoints(), 0.001);
     }
 
     @Test
