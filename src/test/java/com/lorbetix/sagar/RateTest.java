@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Parcelable;
 
 import com.lorbetix.sagar.UI.RRA;
 
@@ -59,5 +60,31 @@ public class RateTest extends AppTest {
         shadowOf(app).checkActivities(true);
         rate.findViewById(R.id.llWhatsApp).performClick();
         assertEquals("Install WhatsApp first", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Facebook with two share screens: one chooser, the first its main target, the other an extra entry. */
+    @Test
+    public void facebookShareOpensOneChooserForItsShareScreens() {
+        RRA rate = Robolectric.buildActivity(RRA.class).setup().get();
+        rate.findViewById(R.id.llFacebook).performClick();
+        assertEquals("Install Facebook First", ShadowToast.getTextOfLatestToast());
+
+        install("com.facebook.katana");
+        for (String screen : new String[] {"Feed", "Story"}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = "com.facebook.katana";
+            info.activityInfo.name = screen;
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_SEND).setType("video/*"), info);
+        }
+        rate.findViewById(R.id.llFacebook).performClick();
+        Intent chooser = shadowOf(rate).getNextStartedActivity();
+        Intent main = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Feed", main.getComponent().getClassName());
+        Parcelable[] extra = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        assertEquals(1, extra.length);
+        assertEquals("Story", ((Intent) extra[0]).getComponent().getClassName());
+        assertNull(shadowOf(rate).getNextStartedActivity());
     }
 }

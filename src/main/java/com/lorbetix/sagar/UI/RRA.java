@@ -165,16 +165,16 @@ public class RRA extends AppCompatActivity implements View.OnClickListener {
                     targetedShareIntents.add(targetedShareIntent);
 
                 }
-                if (targetedShareIntents.isEmpty()) {
-                    System.out.println("Do not Have Intent");
-                } else {
-                    System.out.println("Have Intent");
-                    // remove(0) makes the first collected intent the chooser's main target. The
-                    // rest go in as extra initial entries, so no target is listed twice.
-                    Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Choose app to share");
-                    chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
-                    activity.startActivity(chooserIntent);
-                }
+            }
+            if (targetedShareIntents.isEmpty()) {
+                System.out.println("Do not Have Intent");
+            } else {
+                System.out.println("Have Intent");
+                // remove(0) makes the first collected intent the chooser's main target. The
+                // rest go in as extra initial entries, so no target is listed twice.
+                Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Choose app to share");
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
+                activity.startActivity(chooserIntent);
             }
         }
     }
