@@ -139,7 +139,7 @@ public class DownloadTest extends VideoAppTest {
     }
 
     @Test
-    public void cancelStopsAndDeletesThePartialFile() throws Exception {
+    public void cancelStopsAndLeavesNeitherFileNorNotification() throws Exception {
         AtomicInteger requests = new AtomicInteger();
         CountDownLatch release = new CountDownLatch(1);
         HttpServer media = mediaServer(requests, release, false);
@@ -158,6 +158,8 @@ public class DownloadTest extends VideoAppTest {
             assertFalse(DownloadManager.isDownloading("7"));
             assertEquals(View.GONE, screen.findViewById(R.id.layoutProgress).getVisibility());
             assertNull(notification(7));
+            // A progress post under way at the cancel puts the notification back.
+            app.getSystemService(NotificationManager.class).notify(7, new Notification());
             release.countDown();
             waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
             assertFalse("the cancelled download left a file", AppUtils.getVideoFile("video7.mp4").exists());

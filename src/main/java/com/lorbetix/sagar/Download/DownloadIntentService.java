@@ -294,7 +294,10 @@ public class DownloadIntentService extends Service {
         @Override
         protected void onCancelled() {
             this.cancelled = true;
-            // A cancel that came while the stream was opening finds the file only now.
+            // The thread has stopped: a progress post under way at the cancel may have put the
+            // notification back, and a cancel that came while the stream was opening finds the
+            // file only now.
+            notificationManager.cancel(notificationId);
             if (this.file.exists()) {
                 this.file.delete();
             }
