@@ -123,6 +123,7 @@ public class DownloadsListTest extends AppTest {
         assertEquals(List.of("new"), titles(screen));
     }
 
+    /** The header row shows at counts 5 and 11; it and the video rows span the list. */
     @Test
     public void headerRowAtCountsFiveAndElevenOnlyAndItsCloseMovesTheCountOn() throws Exception {
         put("a.mp4");
@@ -132,6 +133,12 @@ public class DownloadsListTest extends AppTest {
             boolean header = count == 5 || count == 11;
             assertEquals("count " + count, header ? List.of("a", "header") : List.of("a"), titles(screen));
             if (header) {
+                RecyclerView list = list(screen);
+                assertEquals(list.getWidth(), list.getChildAt(0).getWidth());
+                assertEquals(list.getWidth(), list.getChildAt(1).getWidth());
+                View thumb = row(screen, "a").findViewById(R.id.layoutVideoThumbImgHolder);
+                assertEquals(list.getWidth() - AppUtils.dpToPx(16, app), thumb.getWidth());
+                assertEquals((int) ((list.getWidth() - AppUtils.dpToPx(22, app)) / 1.78), thumb.getHeight());
                 list(screen).getChildAt(0).findViewById(R.id.imgCloseHeader).performClick();
                 assertEquals(List.of("a"), titles(screen));
                 assertEquals(count + 1, prefs().getHeaderAppCount());

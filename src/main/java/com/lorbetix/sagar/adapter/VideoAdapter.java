@@ -102,6 +102,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          */
         public VideoItemView(final Context context, int viewType) {
             super(context);
+            setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             if (viewType == 1) {
                 inflate(context, R.layout.lvd, this);
                 thumbHolder = findViewById(R.id.layoutVideoThumbImgHolder);
