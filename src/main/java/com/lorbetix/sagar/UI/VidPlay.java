@@ -795,6 +795,9 @@ public class VidPlay extends BaseActivity {
     }
 
     public void startRewardCountdown() {
+        // One countdown a screen: a video played after a switch restarts it.
+        if (rewardTimer != null)
+            rewardTimer.cancel();
         rewardTimer = new CountDownTimer(15 * 1000, 1000) {
 
             @Override
@@ -937,6 +940,16 @@ public class VidPlay extends BaseActivity {
                 onBackPressed();
             }
         });
+
+        // The thumbnail and play icon of a video switched to from the related list play it.
+        View.OnClickListener playClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadVideo();
+            }
+        };
+        thumbnail.setOnClickListener(playClick);
+        playIcon.setOnClickListener(playClick);
 
 
         fabShare = (FloatingActionButton) findViewById(R.id.fbtnShare);
