@@ -21,6 +21,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class RateTest extends AppTest {
     private static final String WEB_PAGE = "http://play.google.com/store/apps/details?id=com.example.rewards";
 
+    private static ResolveInfo activity(String packageName, String name) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = name;
+        return info;
+    }
+
     @Test
     public void storeButtonOpensTheStoreOrElseItsWebPage() {
         RRA rate = Robolectric.buildActivity(RRA.class).setup().get();
@@ -30,12 +38,8 @@ public class RateTest extends AppTest {
         assertEquals(Uri.parse("market://details?id=com.example.rewards"), store.getData());
 
         // No store app: only a browser handles the web page.
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.android.browser";
-        browser.activityInfo.name = "Browser";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse(WEB_PAGE)), browser);
+                new Intent(Intent.ACTION_VIEW, Uri.parse(WEB_PAGE)), activity("com.android.browser", "Browser"));
         shadowOf(app).checkActivities(true);
         rate.findViewById(R.id.btnPlayStore).performClick();
         assertEquals(Uri.parse(WEB_PAGE), shadowOf(rate).getNextStartedActivity().getData());
@@ -71,12 +75,8 @@ public class RateTest extends AppTest {
 
         install("com.facebook.katana");
         for (String screen : new String[] {"Feed", "Story"}) {
-            ResolveInfo info = new ResolveInfo();
-            info.activityInfo = new ActivityInfo();
-            info.activityInfo.packageName = "com.facebook.katana";
-            info.activityInfo.name = screen;
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                    new Intent(Intent.ACTION_SEND).setType("video/*"), info);
+                    new Intent(Intent.ACTION_SEND).setType("video/*"), activity("com.facebook.katana", screen));
         }
         rate.findViewById(R.id.llFacebook).performClick();
         Intent chooser = shadowOf(rate).getNextStartedActivity();
