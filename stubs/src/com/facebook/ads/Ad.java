@@ -3,4 +3,9 @@
 package com.facebook.ads;
 
 public interface Ad {
+
+    /**
+     * Releases the ad: no callback reaches its listener after this.
+     */
+    void destroy();
 }

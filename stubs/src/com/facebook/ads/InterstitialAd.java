@@ -46,6 +46,12 @@ public class InterstitialAd implements Ad {
         return false;
     }
 
+    @Override
+    public void destroy() {
+        listener = null;
+        loaded = false;
+    }
+
     /**
      * Shows nothing; true says the ad was taken for showing.
      */

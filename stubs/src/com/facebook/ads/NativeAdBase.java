@@ -60,6 +60,12 @@ public abstract class NativeAdBase implements Ad {
         registeredViews.clear();
     }
 
+    @Override
+    public void destroy() {
+        listener = null;
+        unregisterView();
+    }
+
     /**
      * Replaces the kept views with the given ones.
      */
