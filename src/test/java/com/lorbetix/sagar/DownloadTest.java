@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.lorbetix.sagar.Download.DownloadCallback;
 import com.lorbetix.sagar.Download.DownloadCompleteReceiver;
 import com.lorbetix.sagar.Download.DownloadIntentService;
 import com.lorbetix.sagar.Download.DownloadManager;
@@ -22,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,6 +38,8 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.*;
@@ -110,9 +114,8 @@ public class DownloadTest extends VideoAppTest {
     }
 
     /**
-     * A media server of the test's own: answers the first request of each download at once and
-     * holds the next (the body's) until released; or, dropping, breaks off each body after 30000
-     * bytes.
+     * A media server of the test's own: holds each answer of 100000 bytes until released; or,
+     * dropping, breaks off each body after 30000 bytes.
      */
     private static HttpServer mediaServer(AtomicInteger requests, CountDownLatch release, boolean drop)
             throws IOException {
@@ -120,7 +123,8 @@ public class DownloadTest extends VideoAppTest {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", ex -> {
             try {
-                if (requests.incrementAndGet() % 2 == 0 && !drop) {
+                requests.incrementAndGet();
+                if (!drop) {
                     release.await();
                 }
             } catch (InterruptedException e) {
@@ -151,8 +155,8 @@ public class DownloadTest extends VideoAppTest {
             screen.findViewById(R.id.imgDownloadVideoDetails).performClick();
             runStartedService();
             DownloadIntentService.DownloadTask task = DownloadManager.getDownload("7");
-            // The download asked for the body: cancel now, while it waits for it.
-            waitFor(() -> requests.get() == 2);
+            // The download asked for the video: cancel now, while it waits for it.
+            waitFor(() -> requests.get() == 1);
             assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutProgress).getVisibility());
             screen.findViewById(R.id.imgCancelDownload).performClick();
             assertFalse(DownloadManager.isDownloading("7"));
@@ -168,6 +172,54 @@ public class DownloadTest extends VideoAppTest {
             release.countDown();
             media.stop(0);
         }
+    }
+
+    /** Stopping the service stops a download that is writing its body, at the next chunk. */
+    @Test
+    public void stoppedServiceStopsTheRunningDownload() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer media = mediaServer(new AtomicInteger(), release, false);
+        try {
+            DownloadManager.init(app);
+            DownloadManager.startDownload(new VideoItem.Builder().setVideoID("7")
+                    .setVideoPath("http://127.0.0.1:" + media.getAddress().getPort() + "/media/video7.mp4").build(), 0);
+            ServiceController<DownloadIntentService> service = Robolectric.buildService(DownloadIntentService.class,
+                    shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            DownloadIntentService.DownloadTask task = DownloadManager.getDownload("7");
+            AtomicInteger progressCalls = new AtomicInteger();
+            Semaphore writing = new Semaphore(0);
+            Semaphore stopped = new Semaphore(0);
+            task.setCallback(new DownloadCallback() {
+                @Override
+                public void onFinished() {
+                }
+
+                @Override
+                public void onProgress(int percent) {
+                    if (progressCalls.incrementAndGet() == 1) {
+                        writing.release();
+                        stopped.acquireUninterruptibly();
+                    }
+                }
+            });
+            release.countDown();
+            assertTrue(writing.tryAcquire(10, TimeUnit.SECONDS));
+            service.destroy();
+            stopped.release();
+            waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+            assertEquals("went on after the stop", 1, progressCalls.get());
+            assertFalse(AppUtils.getVideoFile("video7.mp4").exists());
+        } finally {
+            release.countDown();
+            media.stop(0);
+        }
+    }
+
+    /** A sticky restart of the service brings no intent: no download, and no crash. */
+    @Test
+    public void restartWithoutIntentStartsNothing() {
+        Robolectric.buildService(DownloadIntentService.class).create().get().onStartCommand(null, 0, 1);
+        assertTrue(DownloadManager.getDownloads().isEmpty());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -85,12 +86,12 @@ public class DownloadsListTest extends AppTest {
     }
 
     @Test
-    public void listsVideosAndFoldersPlaysAndDeletesAfterAsking() throws Exception {
+    public void listsVideosOfFoldersPlaysAndDeletesAfterAsking() throws Exception {
         File video = put("a.mp4");
         put("notes.txt");
         put("clips/b.mp4");
         Gandhibapu screen = open();
-        assertEquals(List.of("a", "b", "clips"), titles(screen));
+        assertEquals(List.of("a", "b"), titles(screen));
 
         row(screen, "a").findViewById(R.id.layoutItemClicked).performClick();
         Intent play = shadowOf(app).getNextStartedActivity();
@@ -100,12 +101,24 @@ public class DownloadsListTest extends AppTest {
         row(screen, "a").findViewById(R.id.imgDeleteVideo).performClick();
         answerDialog("Are you sure you want to delete?", DialogInterface.BUTTON_NEGATIVE);
         assertTrue(video.exists());
-        assertEquals(List.of("a", "b", "clips"), titles(screen));
+        assertEquals(List.of("a", "b"), titles(screen));
         row(screen, "a").findViewById(R.id.imgDeleteVideo).performClick();
         answerDialog("Are you sure you want to delete?", DialogInterface.BUTTON_POSITIVE);
         assertFalse(video.exists());
         assertEquals("Removed from downloads", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("b", "clips"), titles(screen));
+        assertEquals(List.of("b"), titles(screen));
+    }
+
+    /** The scan's paths reach the list on the main thread, with its notify, not before. */
+    @Test
+    public void scanFillsTheListOnTheMainThread() throws Exception {
+        put("a.mp4");
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        Gandhibapu screen = Robolectric.buildActivity(Gandhibapu.class).setup().get();
+        background.remove(0).run();
+        assertEquals(0, list(screen).getAdapter().getItemCount());
+        assertEquals(List.of("a"), titles(screen));
     }
 
     @Test

@@ -8,12 +8,12 @@ class CancelNotificationRunnable implements Runnable {
     public void run() {
         int startId;
         try {
-            // Matches the task's notification id only when the video id is numeric; otherwise id 0
-            // is cancelled.
+            // The task's notification id is the numeric video id; otherwise it is the one the task
+            // took from the clock.
             startId = Integer.parseInt(this.videoId);
         } catch (Exception e) {
             e.printStackTrace();
-            startId = 0;
+            startId = this.task.notificationId;
         }
         // videoId and task must be set before run, or the lookups throw.
         this.task.getNotificationManager().cancel(startId);

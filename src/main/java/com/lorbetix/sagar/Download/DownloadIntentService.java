@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -105,6 +105,8 @@ public class DownloadIntentService extends Service {
             Iterator<String> iterator2 = stringArrayList.iterator();
             while (iterator2.hasNext()) {
                 DownloadTask downloadTask = tasks.get(iterator2.next());
+                // Set here, as cancelDownload does, so the download loop stops at its next chunk.
+                downloadTask.cancelled = true;
                 downloadTask.cancel(true);
                 if (downloadTask.getFile().exists()) {
                     downloadTask.getFile().delete();
@@ -119,6 +121,10 @@ public class DownloadIntentService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int
             startId) {
+        // A sticky restart after the process was killed brings no intent and no download.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         VideoItem videoItem = (VideoItem) intent.getSerializableExtra("video_model");
         int action = intent.getIntExtra("action",0);
         startDownload(videoItem,action);
@@ -137,14 +143,14 @@ public class DownloadIntentService extends Service {
         int pendingCount = 0;
         private NotificationManager notificationManager;
         int notificationId=0;
-        boolean cancelled = false;
+        volatile boolean cancelled = false;
         DownloadCallback listener;
         int action;
         private NotificationCompat.Builder notificationBuilder;
 
         private DownloadTask(VideoItem videoItem, File file,int action) {
-            // Same last path segment as the file name in startDownload, e.g. "a%20b.mp4" from
-            // ".../a%20b.mp4".
+            // Same last path segment as the file name in startDownload, e.g. "a b.mp4" from
+            // ".../a b.mp4".
             this.fileName = videoItem.getVideoPath().substring(videoItem.getVideoPath().lastIndexOf('/') + 1);
             this.file = file;
             videoModel = videoItem;
@@ -163,27 +169,28 @@ public class DownloadIntentService extends Service {
         }
 
         protected Exception downloadFile(Void... voidArr) {
-
+            BufferedInputStream inputStream = null;
+            OutputStream fileOutputStream = null;
             try {
 
-                // Rebuilds the URL with the last segment percent-decoded, e.g. ".../a%20b.mp4"
-                // becomes ".../a b.mp4".
-                String myUrl = videoModel.getVideoPath().substring(0, videoModel.getVideoPath().lastIndexOf("/")) + "/" +  URLDecoder.decode(fileName, "UTF-8");
+                // Rebuilds the URL with the last segment percent-encoded as the players do, e.g.
+                // ".../a b.mp4" becomes ".../a%20b.mp4" and ".../a+b.mp4" ".../a%2Bb.mp4".
+                String myUrl = videoModel.getVideoPath().substring(0, videoModel.getVideoPath().lastIndexOf("/")) + "/" +  URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
                 Log.d("myUrlMain", myUrl);
                 URL url = new URL(myUrl);
                 URLConnection urlConnection = url.openConnection();
-                urlConnection.connect();
                 urlConnection.setConnectTimeout(20000);
                 urlConnection.setReadTimeout(20000);
-                // urlConnection only supplies the length; the body comes from a new stream opened
-                // on the URL.
+                urlConnection.connect();
+                // One request: urlConnection supplies the length and the body, and closing the
+                // body's stream releases the connection.
                 int contentLength = urlConnection.getContentLength();
                 if (this.cancelled) {
                     Log.d("myCancel", "beforeInputStream");
                     return new Exception("Task cancel while downloading file");
                 }
-                BufferedInputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream fileOutputStream = new FileOutputStream(this.file);
+                inputStream = new BufferedInputStream(urlConnection.getInputStream(), 8192);
+                fileOutputStream = new FileOutputStream(this.file);
                 byte[] data = new byte[1024];
                 long total = 0;
                 while (true) {
@@ -204,7 +211,8 @@ public class DownloadIntentService extends Service {
                         fileOutputStream.write(data, 0, read);
                         // Integer percent, e.g. 512000 of 1024000 bytes gives 50. Every chunk that
                         // lands on a multiple of 10 updates the notification and listener again.
-                        int progress = (int) ((100 * total) / ((long) contentLength));
+                        // Without a length (-1 or 0) it is -1, which shows no progress.
+                        int progress = contentLength > 0 ? (int) ((100 * total) / ((long) contentLength)) : -1;
                         if (progress % 10 == 0) {
                             notificationBuilder.setProgress(100, progress, false);
                             notificationManager.notify(notificationId, notificationBuilder.build());
@@ -217,6 +225,17 @@ public class DownloadIntentService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
                 return e;
+            } finally {
+                // Closes what a cancel or a failed read or write left open.
+                try {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (Exception ignored) {
+                }
             }
         }
 

@@ -54,6 +54,7 @@ public class Gandhibapu extends AppCompatActivity
   private FavoritesStore preferences;
   private AppPrefs deviceInfo;
   private NativeBannerAd nativeBannerAd;
+  private InterstitialAd interstitialAd;
   private RelativeLayout adContainer;
   private LinearLayout adLayout;
   private boolean touched = false;
@@ -145,6 +146,7 @@ public class Gandhibapu extends AppCompatActivity
   private void loadInterstitialAd()
   {
     final InterstitialAd localInterstitialAd = new InterstitialAd(this, getString(R.string.fb_full_screen));
+    this.interstitialAd = localInterstitialAd;
     localInterstitialAd.setAdListener(new InterstitialAdListener()
     {
       public void onAdClicked(Ad paramAnonymousAd) {}
@@ -173,7 +175,7 @@ public class Gandhibapu extends AppCompatActivity
     localInterstitialAd.loadAd();
   }
 
-  // Walks the folder recursively, collecting sub-folders and .mp4 files
+  // Walks the folder recursively, collecting the .mp4 files of it and its sub-folders
   public ArrayList<File> collectVideos(File paramFile)
   {
     File[] arrayOfFile = paramFile.listFiles();
@@ -181,9 +183,7 @@ public class Gandhibapu extends AppCompatActivity
       for (int i = 0; i < arrayOfFile.length; i++) {
         if (arrayOfFile[i].isDirectory())
         {
-          // Folder entries are kept as well as .mp4 files, so downloadPaths also holds directory
-          // paths, each placed just before its own contents.
-          this.videoFiles.add(arrayOfFile[i]);
+          // A folder is no video to play or delete: only its contents are listed.
           collectVideos(arrayOfFile[i]);
         }
         else if (arrayOfFile[i].getName().endsWith(".mp4"))
@@ -247,21 +247,36 @@ public class Gandhibapu extends AppCompatActivity
     loadDownloads();
   }
 
+  protected void onDestroy()
+  {
+    // The ads drop their listeners, which hold this screen.
+    if (this.nativeBannerAd != null) {
+      this.nativeBannerAd.destroy();
+    }
+    if (this.interstitialAd != null) {
+      this.interstitialAd.destroy();
+    }
+    super.onDestroy();
+  }
+
   class DownloadScanTask
     extends AsyncTask<Void, Void, Void>
   {
     DownloadScanTask() {}
+
+    // Filled off the main thread; updateList hands it to the adapter's list there.
+    private final ArrayList<String> scannedPaths = new ArrayList<>();
 
     protected Void buildPathList(Void... paramVarArgs)
     {
       for (int i = 0; i < Gandhibapu.this.videoFiles.size(); i++)
       {
         System.out.print("IN " + ((File)Gandhibapu.this.videoFiles.get(i)).getAbsolutePath());
-        // This fills the same list object the adapter was built over, so the rows appear only when
+        // The list the adapter was built over changes only on the main thread, right before
         // updateList calls notifyDataSetChanged.
-        Gandhibapu.this.downloadPaths.add(((File)Gandhibapu.this.videoFiles.get(i)).getAbsolutePath());
+        this.scannedPaths.add(((File)Gandhibapu.this.videoFiles.get(i)).getAbsolutePath());
       }
-      System.out.print("list::" + String.valueOf(Gandhibapu.this.downloadPaths));
+      System.out.print("list::" + String.valueOf(this.scannedPaths));
       return null;
     }
 
@@ -270,6 +285,7 @@ public class Gandhibapu extends AppCompatActivity
       // The AsyncTask base onPostExecute is still called, even though this is reached through the
       // override below.
       super.onPostExecute(paramVoid);
+      Gandhibapu.this.downloadPaths.addAll(this.scannedPaths);
       Gandhibapu.this.swipeRefresh.setRefreshing(false);
       Gandhibapu.this.recyclerView.getRecycledViewPool().clear();
       Gandhibapu.this.adapter.notifyDataSetChanged();
