@@ -1,9 +1,11 @@
 package com.lorbetix.sagar;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -36,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
@@ -220,6 +223,42 @@ public class DownloadTest extends VideoAppTest {
     public void restartWithoutIntentStartsNothing() {
         Robolectric.buildService(DownloadIntentService.class).create().get().onStartCommand(null, 0, 1);
         assertTrue(DownloadManager.getDownloads().isEmpty());
+    }
+
+    /**
+     * While its download runs, a video plays from the stream, not from the part written so far; a
+     * space in its file name goes in the URL as %20.
+     */
+    @Test
+    public void playersStreamWhileTheDownloadRuns() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer media = mediaServer(requests, release, false);
+        String base = "http://127.0.0.1:" + media.getAddress().getPort() + "/media/";
+        VideoItem video = new VideoItem.Builder().setVideoID("7").setTitle("Slow")
+                .setVideoPath(base + "my video.mp4").build();
+        DataSource stream = DataSource.toDataSource(app, Uri.parse(base + "my%20video.mp4"));
+        ShadowMediaPlayer.addMediaInfo(stream, new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+        try {
+            DownloadManager.init(app);
+            DownloadManager.startDownload(video, 0);
+            runStartedService();
+            waitFor(() -> requests.get() == 1);
+            Files.write(AppUtils.getVideoFile("my video.mp4").toPath(), new byte[1000]);
+            for (Class<? extends Activity> screen : List.of(VidPlay.class, Airforce.class)) {
+                Activity activity = Robolectric.buildActivity(screen,
+                        new Intent().putExtra("video_id", video)).setup().get();
+                activity.findViewById(R.id.imageViewThumbDetails).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(screen.getSimpleName(), stream, shadowOf(player[0]).getDataSource());
+            }
+        } finally {
+            DownloadManager.cancelDownload("7");
+            release.countDown();
+            media.stop(0);
+        }
     }
 
     @Test

@@ -71,6 +71,15 @@ public class DownloadManager {
     }
 
     /**
+     * Forgets the listener if it is still the one set, so a closed screen is not kept.
+     */
+    public static void removeDownloadListener(DownloadIntentService.DownloadListener listener) {
+        if (DownloadIntentService.listener == listener) {
+            DownloadIntentService.listener = null;
+        }
+    }
+
+    /**
      * Stops the service, which cancels every download and deletes the partial files.
      */
     public static void cancelAll(Context context) {

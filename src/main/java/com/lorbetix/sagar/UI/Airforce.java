@@ -114,6 +114,8 @@ public class Airforce extends BaseActivity {
 
     private int orientationState;
     private NativeBannerAd nativeBannerAd;
+    private DownloadIntentService.DownloadListener downloadListener;
+    private OrientationEventListener orientationListener;
     private LinearLayout adLayout;
     private RelativeLayout adContainer;
 
@@ -371,8 +373,6 @@ public class Airforce extends BaseActivity {
         relatedAdapter.setOnItemClickListener(new VideoListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                          // Re-arms the completion reward for the video about to be shown.
-                          pointAwarded=true;
 
                 try {
                     loadNativeBannerAd();
@@ -384,6 +384,8 @@ public class Airforce extends BaseActivity {
                     // Ignores null entries and taps on the video already shown.
                     if (selected != null && selected.getVideoID() != null &&
                             !selected.getVideoID().equals(currentVideo.getVideoID())) {
+                        // Re-arms the completion reward for the video about to be shown.
+                        pointAwarded=true;
                         if(videoView.isPlaying()){
                             videoView.pause();
                         }
@@ -473,12 +475,13 @@ public class Airforce extends BaseActivity {
         });
         // Each call replaces the listener, so progress is attached to a download that starts later
         // for the video now on screen.
-        DownloadManager.setDownloadListener(new DownloadIntentService.DownloadListener() {
+        downloadListener = new DownloadIntentService.DownloadListener() {
             @Override
             public void onDownloadStarted(VideoItem video) {
                 trackDownloadProgress();
             }
-        });
+        };
+        DownloadManager.setDownloadListener(downloadListener);
         trackDownloadProgress();
 
     }
@@ -646,6 +649,9 @@ public class Airforce extends BaseActivity {
         try{
             adContainer.removeAllViews();
         }catch (Exception e){
+        }
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
         }
         nativeBannerAd = new NativeBannerAd(Airforce.this, getString(R.string.fb_nativeBanner));
         NativeAdListener nativeAdListener = new NativeAdListener() {
@@ -831,7 +837,7 @@ public class Airforce extends BaseActivity {
         });
 
         // Releases the requested orientation whenever the device is turned between portrait and landscape
-        OrientationEventListener listener= new OrientationEventListener(getApplicationContext()) {
+        orientationListener = new OrientationEventListener(getApplicationContext()) {
             @SuppressLint("WrongConstant")
             @Override
             public void onOrientationChanged(int i) {
@@ -847,8 +853,8 @@ public class Airforce extends BaseActivity {
         };
         // Without an orientation sensor the listener is never enabled, and the screen does not
         // leave the portrait lock that onBackPressed requests.
-        if(listener.canDetectOrientation()){
-            listener.enable();
+        if(orientationListener.canDetectOrientation()){
+            orientationListener.enable();
         }
 
 
@@ -865,20 +871,22 @@ public class Airforce extends BaseActivity {
                 videoView.setVisibility(View.VISIBLE);
 
 
-                // A local copy is used only when it exists and is not empty, so a just-created
-                // empty download file is skipped.
+                // A local copy is used only when it exists, is not empty and is no longer being
+                // downloaded, so a partly written file is skipped.
                 File downloadedOne = AppUtils.getVideoFile(currentVideo.getVideoPath().substring(currentVideo.getVideoPath().lastIndexOf('/') + 1));
                 Uri videoUrl;
-                if (downloadedOne != null && downloadedOne.exists() && downloadedOne.length() > 0) {
+                if (downloadedOne != null && downloadedOne.exists() && downloadedOne.length() > 0
+                        && !DownloadManager.isDownloading(currentVideo.getVideoID())) {
                     videoUrl = Uri.fromFile(downloadedOne);
                 } else {
                     String encodedUrl = currentVideo.getVideoPath();
                     try {
                         // Only the file name is encoded. Example: ".../my video.mp4" becomes
-                        // ".../my+video.mp4", because URLEncoder turns spaces into '+'. Java
-                        // always supports UTF-8, so the catch keeps the raw path only in theory.
+                        // ".../my%20video.mp4": URLEncoder's '+' for a space would be a plus in a
+                        // path. Java always supports UTF-8, so the catch keeps the raw path only in
+                        // theory.
                         encodedUrl = currentVideo.getVideoPath().substring(0, currentVideo.getVideoPath().lastIndexOf("/")) + "/" +
-                                URLEncoder.encode(currentVideo.getVideoPath().substring(currentVideo.getVideoPath().lastIndexOf('/') + 1), "UTF-8");
+                                URLEncoder.encode(currentVideo.getVideoPath().substring(currentVideo.getVideoPath().lastIndexOf('/') + 1), "UTF-8").replace("+", "%20");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -909,6 +917,12 @@ public class Airforce extends BaseActivity {
         super.onDestroy();
         unregisterReceiver(downloadShareReceiver);
         videoView.release();
+        // What still holds this screen: the sensor, the download listener, the ad.
+        orientationListener.disable();
+        DownloadManager.removeDownloadListener(downloadListener);
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
     }
 
     @Override

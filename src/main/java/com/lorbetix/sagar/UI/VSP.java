@@ -54,6 +54,7 @@ public class VSP extends AppCompatActivity implements OnPreparedListener {
     private boolean menuOpen;
     // Banner Ads
     private NativeBannerAd bannerAd;
+    private InterstitialAd interstitialAd;
     private RelativeLayout adContainer;
     private LinearLayout nativeAdView;
 
@@ -254,11 +255,12 @@ public class VSP extends AppCompatActivity implements OnPreparedListener {
     }
 
     /**
-     * The ad object is local and captured by its listener. It is shown as soon as loading
-     * completes, whatever the screen is doing at that moment.
+     * The ad object is captured by its listener, and kept so onDestroy can release it. It is shown
+     * as soon as loading completes, unless the screen has been destroyed by then.
      */
     private void loadInterstitialAd() {
         InterstitialAd interstitialAd = new InterstitialAd(this, getString(R.string.fb_full_screen));
+        this.interstitialAd = interstitialAd;
         // Set listeners for the Interstitial Ad
         interstitialAd.setAdListener(new InterstitialAdListener() {
 
@@ -353,6 +355,18 @@ public class VSP extends AppCompatActivity implements OnPreparedListener {
             startActivity(Intent.createChooser(shareIntent, "send"));
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The ads drop their listeners, so neither keeps this screen nor shows after it.
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

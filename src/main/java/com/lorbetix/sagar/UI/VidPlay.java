@@ -98,6 +98,9 @@ public class VidPlay extends BaseActivity {
     private ImageView downloadButton, backButton;
     private Animation fabOpenAnimation, fabCloseAnimation;
     private NativeBannerAd nativeBannerAd;
+    private InterstitialAd interstitialAd;
+    private DownloadIntentService.DownloadListener downloadListener;
+    private OrientationEventListener orientationEventListener;
     private RelativeLayout nativeAdContainer;
     private LinearLayout nativeAdLayout;
     FloatingActionButton fabShare;
@@ -314,14 +317,16 @@ public class VidPlay extends BaseActivity {
         final File file = AppUtils.getVideoFile(video.getVideoPath()
                 .substring(video.getVideoPath().lastIndexOf('/') + 1));
 
-        if (file != null && file.exists() && file.length() > 0) {
+        // A copy still being downloaded is only partly written, so the stream plays instead.
+        if (file != null && file.exists() && file.length() > 0 && !DownloadManager.isDownloading(video.getVideoID())) {
             videoUri = Uri.fromFile(file);
         } else {
             try {
+                // A path segment takes a space as %20; URLEncoder's '+' would be a plus there.
                 videoPath = video.getVideoPath()
                         .substring(0, video.getVideoPath().lastIndexOf("/")) + "/"
                         + URLEncoder.encode(video.getVideoPath()
-                        .substring(video.getVideoPath().lastIndexOf('/') + 1), "UTF-8");
+                        .substring(video.getVideoPath().lastIndexOf('/') + 1), "UTF-8").replace("+", "%20");
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -479,12 +484,13 @@ public class VidPlay extends BaseActivity {
             }
         });
 
-        DownloadManager.setDownloadListener(new DownloadIntentService.DownloadListener() {
+        downloadListener = new DownloadIntentService.DownloadListener() {
             @Override
             public void onDownloadStarted(VideoItem videoItem) {
                 observeDownload();
             }
-        });
+        };
+        DownloadManager.setDownloadListener(downloadListener);
 
         observeDownload();
     }
@@ -649,8 +655,9 @@ public class VidPlay extends BaseActivity {
 
 
     private void loadNativeAd() {
-        // Create a native banner ad.
-
+        // Create a native banner ad, in place of the one before.
+        if (nativeBannerAd != null)
+            nativeBannerAd.destroy();
         nativeBannerAd = new NativeBannerAd(this, getString(R.string.fb_nativeBanner));
         NativeAdListener nativeAdListener = new NativeAdListener() {
             @Override
@@ -692,6 +699,7 @@ public class VidPlay extends BaseActivity {
     private void loadInterstitialAd() {
 
         final InterstitialAd interstitialAd = new InterstitialAd(this, getString(R.string.fb_full_screen));
+        this.interstitialAd = interstitialAd;
 
         // Create listeners for the Interstitial Ad
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
@@ -1035,7 +1043,7 @@ public class VidPlay extends BaseActivity {
 
 
         // Re-enables sensor rotation whenever the device crosses between portrait and landscape angles.
-        OrientationEventListener orientationEventListener = new OrientationEventListener(getApplicationContext()) {
+        orientationEventListener = new OrientationEventListener(getApplicationContext()) {
             @SuppressLint("WrongConstant")
             @Override
             public void onOrientationChanged(int orientation) {
@@ -1071,6 +1079,15 @@ public class VidPlay extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         videoView.release();
+        // What still holds this screen: the sensor, the download listener, the countdown, the ads.
+        orientationEventListener.disable();
+        DownloadManager.removeDownloadListener(downloadListener);
+        if (rewardTimer != null)
+            rewardTimer.cancel();
+        if (nativeBannerAd != null)
+            nativeBannerAd.destroy();
+        if (interstitialAd != null)
+            interstitialAd.destroy();
     }
 
 
