@@ -1,11 +1,14 @@
 package com.lorbetix.sagar;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.lorbetix.sagar.UI.BABARamdev;
 import com.lorbetix.sagar.UI.RokdakaroActivty;
+import com.lorbetix.sagar.background.BackgroundLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,6 +50,12 @@ public class RedeemTest extends AppTest {
         assertEquals(BABARamdev.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(redeem.isFinishing());
+    }
+
+    /** The confirm dialog's background draws even before a layout has given it a size. */
+    @Test
+    public void dialogBackgroundDrawsBeforeItHasASize() {
+        new BackgroundLayout(app).draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 
 import com.lorbetix.sagar.UI.BABARamdev;
+import com.lorbetix.sagar.UI.BOFU;
 import com.lorbetix.sagar.UI.Vid_Main;
 import com.lorbetix.sagar.utility.AppUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -56,13 +57,13 @@ public class RegistrationTest extends AppTest {
     }
 
     @Test
-    public void trendingWithoutKeyRegistersStoresTheSentKeyAndOpensVideoList() throws Exception {
+    public void trendingWithoutKeyRegistersStoresTheSentKeyAndOpensTrending() throws Exception {
         answer(encoded("{\"success\": \"true\"}"));
         BABARamdev dashboard = Robolectric.buildActivity(BABARamdev.class).setup().get();
         dashboard.findViewById(R.id.ivTrending).performClick();
         waitFor(() -> !prefs().getUniqueKey().isEmpty());
         assertTrue(request, request.contains("UniqueKey=" + prefs().getUniqueKey()));
-        assertEquals(Vid_Main.class.getName(),
+        assertEquals(BOFU.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 

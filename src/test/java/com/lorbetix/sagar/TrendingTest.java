@@ -37,23 +37,25 @@ public class TrendingTest extends VideoScreens {
 
     /**
      * Nothing loaded, whether the server refuses the key or the request fails: the retry icon
-     * replaces the list, and a tap loads the first page into a visible list.
+     * replaces the list, and a tap, or a pull to refresh, loads the first page into a visible list.
      */
     @Test
     public void retryIconWhenNothingLoaded() throws Exception {
         prefs().setUniqueKey("k1");                        // not known to the server yet
-        retryLoadsFirstPage(() -> post("registerUser", "UniqueKey=k1"));
+        retryLoadsFirstPage(() -> post("registerUser", "UniqueKey=k1"), false);
 
         String base = AppUtils.BASE_URL;
         AppUtils.BASE_URL = base + "gone/";                // the server answers 404
-        retryLoadsFirstPage(() -> AppUtils.BASE_URL = base);
+        retryLoadsFirstPage(() -> AppUtils.BASE_URL = base, false);
+        AppUtils.BASE_URL = base + "gone/";
+        retryLoadsFirstPage(() -> AppUtils.BASE_URL = base, true);
     }
 
     private interface Fix {
         Object run() throws Exception;
     }
 
-    private void retryLoadsFirstPage(Fix fix) throws Exception {
+    private void retryLoadsFirstPage(Fix fix, boolean pull) throws Exception {
         BOFU activity = Robolectric.buildActivity(BOFU.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.mRecyclerView);
         View retry = activity.findViewById(R.id.llInternetNetwork);
@@ -63,7 +65,11 @@ public class TrendingTest extends VideoScreens {
         assertEquals(View.INVISIBLE, list.getVisibility());
 
         fix.run();
-        icon.performClick();
+        if (pull) {
+            pullToRefresh((SwipeRefreshLayout) activity.findViewById(R.id.mSwipeRefreshLayout));
+        } else {
+            icon.performClick();
+        }
         waitFor(() -> list.getAdapter().getItemCount() > 0 || retry.getVisibility() == View.VISIBLE);
         assertEquals(titles("getPopularVideos", "k1", 1), titles(list));
         assertEquals(View.GONE, retry.getVisibility());

@@ -4,6 +4,7 @@ import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -37,8 +38,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Dashboard screen. Each icon bounces and then opens its screen. The trending icon opens BOFU only
- * once a unique key has been stored; until then it sends a registration request instead.
+ * Dashboard screen. Each icon bounces and then opens its screen. The trending icon opens BOFU once
+ * a unique key has been stored; until then it sends a registration request, and opens BOFU when
+ * that succeeds.
  */
 public class BABARamdev extends AppCompatActivity implements View.OnClickListener {
     public static int defaultPage = 1;
@@ -79,8 +81,13 @@ public class BABARamdev extends AppCompatActivity implements View.OnClickListene
         String deviceName = Build.MODEL;
         // 3-Setting a OS version
         String deviceVersion = Build.VERSION.RELEASE;
-        // AppVersion is sent from the R.string.app resource, not from the package version.
-        String AppversionNow = getResources().getString(R.string.app);
+        // AppVersion is the package's version name, as Vid_Main sends it.
+        String AppversionNow = null;
+        try {
+            AppversionNow = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         params.put("UniqueKey", uniqueKey);
         params.put("DeviceName", deviceName);
         params.put("OS", deviceVersion);
@@ -90,7 +97,10 @@ public class BABARamdev extends AppCompatActivity implements View.OnClickListene
 
     private void loadNativeAd() {
         // Runs from onStart, so each return to the foreground requests a new ad and replaces the
-        // field.
+        // field, releasing the ad it held.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         nativeAd = new NativeAd(this, getString(R.string.fb_native));
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
@@ -103,6 +113,10 @@ public class BABARamdev extends AppCompatActivity implements View.OnClickListene
 
             @Override
             public void onAdLoaded(Ad ad) {
+                // Only the ad the field holds is shown; an earlier request's callback is ignored.
+                if (nativeAd == null || nativeAd != ad) {
+                    return;
+                }
                 // Create native UI using the ad metadata.
                 LinearLayout adContainer = findViewById(R.id.nNativeBanner);
                 // Clears the previous ad view so repeated loads do not stack views in the
@@ -190,8 +204,7 @@ public class BABARamdev extends AppCompatActivity implements View.OnClickListene
             case R.id.ivTrending:
                 AnimationHelper.startBounceAnimation(trendingIcon);
                 // An empty stored key sends a registration request instead of opening BOFU. After
-                // a "true" response the callback opens Vid_Main, not BOFU, so reaching BOFU takes
-                // a second tap.
+                // a "true" response the callback opens BOFU.
                 if (session.getUniqueKey().equals("")) {
                     registerUser();
                     return;
@@ -256,6 +269,15 @@ public class BABARamdev extends AppCompatActivity implements View.OnClickListene
         loadNativeAd();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The ad drops its listener, which holds this screen.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
     class RegisterCallback extends TextResponseHandler {
         @Override
         public void onFinish() {
@@ -277,14 +299,14 @@ public class BABARamdev extends AppCompatActivity implements View.OnClickListene
                 String message = root.getString("success");
                 if (message.equalsIgnoreCase("true")) {
                     session.setUniqueKey(uniqueKey);
-                    startActivity(new Intent(activity, Vid_Main.class));
+                    startActivity(new Intent(activity, BOFU.class));
                 } else {
                     Toast.makeText(activity, "Failed to register device please try again", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                // A JSON error or a missing "success" key is only printed; no toast is shown in
-                // that case.
+                // A JSON error or a missing "success" key fails like "false".
                 e.printStackTrace();
+                Toast.makeText(activity, "Failed to register device please try again", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -64,8 +64,8 @@ public class BOFU extends AppCompatActivity {
     private ArrayList<VideoItem> videoList = new ArrayList<VideoItem>();
     private LinearLayoutManager layoutManager;
     /**
-     * Page numbers are 1-based. The scroll listener increments this before each request, an
-     * unsuccessful response increments it again, and a failed request decrements it.
+     * Page numbers are 1-based. The scroll listener increments this before each request, and an
+     * unsuccessful or failed one decrements it; 0 after a first page that did not load.
      */
     private int page = 1;
     private String pathBase = "getPopularVideos";
@@ -94,6 +94,7 @@ public class BOFU extends AppCompatActivity {
 
     TextView pointsView;
     private NativeBannerAd nativeBannerAd;
+    private InterstitialAd interstitialAd;
     private RelativeLayout bannerContainer;
     private LinearLayout bannerView;
     private Toolbar toolbar;
@@ -267,6 +268,7 @@ public class BOFU extends AppCompatActivity {
         // Declared final so the anonymous listener can reference it. The ad is shown as soon as it
         // loads, unless it has been invalidated.
         final InterstitialAd interstitialAd = new InterstitialAd(this, getString(R.string.fb_full_screen));
+        this.interstitialAd = interstitialAd;
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
@@ -358,6 +360,18 @@ public class BOFU extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The ads drop their listeners, which hold this screen.
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -487,13 +501,16 @@ public class BOFU extends AppCompatActivity {
         public void onFinish() {
             super.onFinish();
             // Ends the refresh indicator and releases the loading flag. When nothing has been
-            // loaded, it replaces the list with the retry views.
+            // loaded, it replaces the list with the retry views; else the list shows again, as
+            // after a pull to refresh that loads.
             swipeRefresh.setRefreshing(false);
             isLoading = false;
             if (videoList.isEmpty()) {
                 internetIcon.setVisibility(View.VISIBLE);
                 internetLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.INVISIBLE);
+            } else {
+                recyclerView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -550,7 +567,8 @@ public class BOFU extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-
+                // An unreadable page is asked for again, as a refused one.
+                page -= 1;
             }
         }
 

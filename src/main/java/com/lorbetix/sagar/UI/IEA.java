@@ -53,6 +53,7 @@ public class IEA extends AppCompatActivity implements View.OnClickListener{
     private RelativeLayout adContainer;
     private LinearLayout nativeAdLayout;
     private NativeBannerAd nativeBannerAd;
+    private InterstitialAd interstitialAd;
 
     private Activity activity;
     private Toolbar toolbar;
@@ -363,6 +364,7 @@ public class IEA extends AppCompatActivity implements View.OnClickListener{
 
     private void loadInterstitialAd() {
         final InterstitialAd interstitialAd = new InterstitialAd(this, getString(R.string.fb_full_screen));
+        this.interstitialAd = interstitialAd;
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
@@ -581,6 +583,18 @@ public class IEA extends AppCompatActivity implements View.OnClickListener{
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // The ads drop their listeners, so neither keeps this screen nor shows after it.
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

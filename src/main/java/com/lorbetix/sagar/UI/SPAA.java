@@ -29,10 +29,13 @@ public class SPAA extends Activity {
 
 
     /**
-     * Each call builds and loads a new NativeAd and replaces the field, so the listener reads the
-     * most recent request.
+     * Each call builds and loads a new NativeAd and replaces the field, releasing the ad it held,
+     * so the listener reads the most recent request.
      */
     private void loadNativeAd() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
 
         nativeAd = new NativeAd(SPAA.this, getString(R.string.fb_native));
         nativeAd.setAdListener(new NativeAdListener() {
@@ -48,7 +51,10 @@ public class SPAA extends Activity {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                // Native ad is loaded and ready to be displayed
+                // Native ad is loaded and ready to be displayed; an earlier request's is ignored
+                if (nativeAd == null || nativeAd != ad) {
+                    return;
+                }
 
                 LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.nNativeBanner);
 
@@ -126,5 +132,14 @@ public class SPAA extends Activity {
         // Runs on every onStart, so the ad is requested again each time the screen becomes
         // visible.
         loadNativeAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The ad drops its listener, which holds this screen.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
     }
 }

@@ -64,6 +64,7 @@ public class Vid_Main extends BaseActivity {
     private Toolbar toolbar;
     // Banner Ads
     private NativeBannerAd nativeBannerAd;
+    private InterstitialAd interstitialAd;
     private RelativeLayout adContainer;
     private LinearLayout adView;
 
@@ -166,8 +167,7 @@ public class Vid_Main extends BaseActivity {
                 }
                 try {
                     // The body goes through AppUtils.decodeResponse before JSON parsing. "success" must
-                    // equal "true", ignoring case. Bad JSON or a missing key is only printed: no
-                    // toast appears and the pager is never wired.
+                    // equal "true", ignoring case. Bad JSON or a missing key fails like "false".
                     JSONObject object = new JSONObject(AppUtils.decodeResponse(responseBody));
                     if (object.getString("success").equalsIgnoreCase("true")) {
                         // Saves the key that buildRegisterParams stored in uniqueKey, so that
@@ -177,6 +177,7 @@ public class Vid_Main extends BaseActivity {
                     } else showToast("Failed to register device please try again");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("Failed to register device please try again");
                 }
             }
 
@@ -211,13 +212,14 @@ public class Vid_Main extends BaseActivity {
         params.put("UniqueKey",uniqueKey);
         params.put("DeviceName",DeviceName);
         params.put("OS",DeviceOS);
-        params.put("AppVersion", AppName);
+        params.put("AppVersion", versionName);
         System.out.println("VideoData......................" + params.toString());
         return params;
     }
 
     private void loadInterstitialAd() {
         InterstitialAd interstitialAd = new InterstitialAd(this, getString(R.string.fb_full_screen));
+        this.interstitialAd = interstitialAd;
         // Set listeners for the Interstitial Ad
         interstitialAd.setAdListener(new InterstitialAdListener() {
 
@@ -443,10 +445,17 @@ public class Vid_Main extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Cancels downloads and resets the AppUtils ad counters before the activity is torn down.
+        // Cancels downloads, resets the AppUtils ad counters and releases the ads before the
+        // activity is torn down.
         DownloadManager.cancelAll(this);
         AppUtils.interstitialCount = 0;
         AppUtils.nativeCount = 0;
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 

@@ -17,7 +17,10 @@ public class BackgroundLayout extends FrameLayout {
 
 	public float cornerRadius;
 	public Paint basePaint;
-	public RectF rect;
+	/**
+	 * Empty until onSizeChanged has run, which a layout left at zero size never calls.
+	 */
+	public RectF rect = new RectF();
 
 	public BackgroundLayout(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
@@ -45,8 +48,8 @@ public class BackgroundLayout extends FrameLayout {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		// rect is null until onSizeChanged has run. cornerRadius stays 0, giving square corners,
-		// until setCornerRadius is called.
+		// rect is empty, and draws nothing, until onSizeChanged has run. cornerRadius stays 0,
+		// giving square corners, until setCornerRadius is called.
 		canvas.drawRoundRect(rect, cornerRadius, cornerRadius, basePaint);
 	}
 

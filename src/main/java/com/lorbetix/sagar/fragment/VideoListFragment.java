@@ -327,6 +327,8 @@ public class VideoListFragment extends BaseFragment implements ActionCallback {
           }
       } catch (Exception e) {
         e.printStackTrace();
+        // An unreadable page goes back too, so the next scroll asks for it again.
+        page = page - 1;
       }
     }
 
