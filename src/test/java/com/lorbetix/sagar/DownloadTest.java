@@ -49,8 +49,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9 (download with progress, cancel), its failures, and job 11 (the finished-download
- * notification opening Airforce, 5 points once).
+ * Download with progress and cancel, its failures, and the finished-download notification
+ * opening Airforce, 5 points once.
  */
 public class DownloadTest extends VideoAppTest {
 

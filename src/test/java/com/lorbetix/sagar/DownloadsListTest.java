@@ -31,7 +31,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the downloads list (Gandhibapu), its play and delete, the empty message, refresh and the
+ * The downloads list (Gandhibapu), its play and delete, the empty message, refresh and the
  * header row.
  */
 @Config(qualifiers = "h2000dp") // tall enough for every row

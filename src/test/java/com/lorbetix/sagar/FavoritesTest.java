@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The favorite icon of a list row (job 6): the local store, the server, and the flag after reloads.
+ * The favorite icon of a list row: the local store, the server, and the flag after reloads.
  */
 public class FavoritesTest extends VideoScreens {
 

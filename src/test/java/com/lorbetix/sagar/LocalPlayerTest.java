@@ -22,7 +22,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: the local player (VSP) plays a downloaded file and shares it.
+ * The local player (VSP) plays a downloaded file and shares it.
  */
 public class LocalPlayerTest extends AppTest {
     private File file;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The related videos of the player screens (job 8): the videos sharing a tag, from the API; a tap
+ * The related videos of the player screens: the videos sharing a tag, from the API; a tap
  * switches the screen to that video, which VidPlay plays from its play icon.
  */
 public class RelatedVideosTest extends VideoScreens {

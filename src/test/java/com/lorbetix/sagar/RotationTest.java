@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Rotation of the player screens (job 19): landscape goes fullscreen, portrait comes back; back in
+ * Rotation of the player screens: landscape goes fullscreen, portrait comes back; back in
  * landscape returns Airforce to portrait first.
  */
 public class RotationTest extends VideoScreens {

@@ -24,7 +24,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: sharing a video to a target app from the player's share row, and the share that
+ * Sharing a video to a target app from the player's share row, and the share that
  * downloads first.
  */
 @Config(qualifiers = "w411dp-h891dp") // wide enough for the whole share row

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 
 /**
- * BOFU, the trending list (job 5): popular pages, paging, refresh and the retry icon.
+ * BOFU, the trending list: popular pages, paging, refresh and the retry icon.
  */
 public class TrendingTest extends VideoScreens {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * VidPlay plays a listed video (job 7): the stream or the downloaded copy, the 15-second
+ * VidPlay plays a listed video: the stream or the downloaded copy, the 15-second
  * countdown, the 0.20 reward once, and two back presses to leave early.
  */
 public class VidPlayTest extends VideoScreens {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Vid_Main's two VideoListFragment pages (job 4) and the paging rules they rest on.
+ * Vid_Main's two VideoListFragment pages and the paging rules they rest on.
  */
 public class VideoListTest extends VideoScreens {
 
