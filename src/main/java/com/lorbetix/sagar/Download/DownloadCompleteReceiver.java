@@ -1,6 +1,5 @@
 package com.lorbetix.sagar.Download;
 
-import android.annotation.SuppressLint;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,7 +12,6 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
     VideoItem videoModel;
 
     @Override
-    @SuppressLint("WrongConstant")
     public void onReceive(Context context, Intent intent) {
         System.out.println("onPostExecute........................." + intent.getIntExtra("id", 0));
         // Closes the notification shade before the activity is started.
@@ -23,8 +21,8 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         this.videoModel = (VideoItem) intent.getSerializableExtra("video_model");
         Intent intent2 = new Intent(context, Airforce.class);
         intent2.putExtra("video_id", this.videoModel);
-        intent2.setFlags(335544320);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent2);
-        ((NotificationManager) context.getSystemService("notification")).cancel(startId);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(startId);
     }
 }

@@ -1,6 +1,5 @@
 package com.lorbetix.sagar.Download;
 
-import android.annotation.SuppressLint;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -358,9 +357,8 @@ public class DownloadIntentService extends Service {
 
     class CancelAllNotifications implements Runnable {
         @Override
-        @SuppressLint("WrongConstant")
         public void run() {
-            ((NotificationManager) DownloadIntentService.this.getSystemService("notification")).cancelAll();
+            ((NotificationManager) DownloadIntentService.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         }
     }
 }

@@ -80,9 +80,8 @@ public class Gandhibapu extends AppCompatActivity
     AdIconView localAdIconView = (AdIconView)this.adLayout.findViewById(R.id.native_icon_view);
     Button localButton = (Button)this.adLayout.findViewById(R.id.native_ad_call_to_action);
     localButton.setText(paramNativeBannerAd.getAdCallToAction());
-    // 4 is INVISIBLE, so without a call to action the button keeps its space in the layout; 0 is
-    // VISIBLE.
-    localButton.setVisibility(!paramNativeBannerAd.hasCallToAction() ? 4 : 0);
+    // Without a call to action the button keeps its space in the layout.
+    localButton.setVisibility(!paramNativeBannerAd.hasCallToAction() ? View.INVISIBLE : View.VISIBLE);
     localTitleView.setText(paramNativeBannerAd.getAdvertiserName());
     localSocialView.setText(paramNativeBannerAd.getAdSocialContext());
     localSponsoredView.setText(paramNativeBannerAd.getSponsoredTranslation());
@@ -95,8 +94,8 @@ public class Gandhibapu extends AppCompatActivity
 
   private void loadDownloads()
   {
-    // 8 is GONE; the message only comes back once a scan finishes with an empty list.
-    this.messageView.setVisibility(8);
+    // The message only comes back once a scan finishes with an empty list.
+    this.messageView.setVisibility(View.GONE);
     this.downloadPaths.clear();
     // Clearing the pool and notifying with the list emptied shows a blank list while the scan
     // runs.
@@ -197,8 +196,7 @@ public class Gandhibapu extends AppCompatActivity
 
   public void showToast(String paramString)
   {
-    // 1 is LENGTH_LONG.
-    Toast.makeText(this.activity, paramString, 1).show();
+    Toast.makeText(this.activity, paramString, Toast.LENGTH_LONG).show();
   }
 
   protected void onCreate(Bundle paramBundle)
@@ -212,7 +210,7 @@ public class Gandhibapu extends AppCompatActivity
     setSupportActionBar(this.toolbar);
     ((TextView)this.toolbar.findViewById(R.id.tvTitle)).setText("Download");
     this.pointView = ((TextView)findViewById(R.id.btnPoint));
-    this.pointView.setVisibility(8);
+    this.pointView.setVisibility(View.GONE);
     this.toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
     this.toolbar.setNavigationOnClickListener(new View.OnClickListener()
     {
@@ -291,7 +289,7 @@ public class Gandhibapu extends AppCompatActivity
       Gandhibapu.this.adapter.notifyDataSetChanged();
       if (Gandhibapu.this.downloadPaths.isEmpty())
       {
-        Gandhibapu.this.messageView.setVisibility(0);
+        Gandhibapu.this.messageView.setVisibility(View.VISIBLE);
         Gandhibapu.this.messageView.setText("You have no downloads");
       }
     }
@@ -360,7 +358,7 @@ public class Gandhibapu extends AppCompatActivity
           Gandhibapu.this.adapter.notifyDataSetChanged();
           if (Gandhibapu.this.downloadPaths.isEmpty())
           {
-            Gandhibapu.this.messageView.setVisibility(0);
+            Gandhibapu.this.messageView.setVisibility(View.VISIBLE);
             Gandhibapu.this.messageView.setText("You have no downloads");
           }
           // File.delete removes a folder only if it is empty, and its result is not checked, so

@@ -1047,11 +1047,11 @@ public class VidPlay extends BaseActivity {
             @SuppressLint("WrongConstant")
             @Override
             public void onOrientationChanged(int orientation) {
-                if (!isPortraitAngle(orientation) && orientationState == 1) {
-                    orientationState = 0;
+                if (!isPortraitAngle(orientation) && orientationState == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                    orientationState = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
-                } else if (isPortraitAngle(orientation) && orientationState == 0) {
-                    orientationState = 1;
+                } else if (isPortraitAngle(orientation) && orientationState == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                    orientationState = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 }
             }
