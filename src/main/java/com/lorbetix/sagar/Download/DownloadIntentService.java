@@ -206,12 +206,12 @@ public class DownloadIntentService extends Service {
                         Log.d("myCancel", "afterInputStream");
                         return new Exception("Task cancel while downloading file");
                     } else {
-                        total += (long) read;
+                        total += read;
                         fileOutputStream.write(data, 0, read);
                         // Integer percent, e.g. 512000 of 1024000 bytes gives 50. Every chunk that
                         // lands on a multiple of 10 updates the notification and listener again.
                         // Without a length (-1 or 0) it is -1, which shows no progress.
-                        int progress = contentLength > 0 ? (int) ((100 * total) / ((long) contentLength)) : -1;
+                        int progress = contentLength > 0 ? (int) ((100 * total) / contentLength) : -1;
                         if (progress % 10 == 0) {
                             notificationBuilder.setProgress(100, progress, false);
                             notificationManager.notify(notificationId, notificationBuilder.build());

@@ -82,16 +82,16 @@ public class BABARamdev extends AppCompatActivity implements View.OnClickListene
         // 3-Setting a OS version
         String deviceVersion = Build.VERSION.RELEASE;
         // AppVersion is the package's version name, as Vid_Main sends it.
-        String AppversionNow = null;
+        String appVersion = null;
         try {
-            AppversionNow = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         params.put("UniqueKey", uniqueKey);
         params.put("DeviceName", deviceName);
         params.put("OS", deviceVersion);
-        params.put("AppVersion",AppversionNow);
+        params.put("AppVersion", appVersion);
         return params;
     }
 

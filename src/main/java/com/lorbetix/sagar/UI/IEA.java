@@ -47,7 +47,6 @@ import com.facebook.ads.NativeBannerAd;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class IEA extends AppCompatActivity implements View.OnClickListener{
     private RelativeLayout adContainer;
@@ -91,7 +90,6 @@ public class IEA extends AppCompatActivity implements View.OnClickListener{
                     "\uD83D\uDC49 https://play.google.com/store/apps/details?id=com.example.earnmoney ⬇");
             activity.startActivity(Intent.createChooser(shareIntent, "Share to"));
 
-            Float reward = Float.parseFloat(String.format(Locale.US, "%.2f", pointsManager.getPoints()));
             // Points are added once the chooser has been launched, not after the user actually
             // finishes a share.
             addReward();
@@ -111,7 +109,6 @@ public class IEA extends AppCompatActivity implements View.OnClickListener{
                         "\uD83D\uDC47\uD83D\uDCB0\uD83D\uDCB0 *click* *here* *to* *get* \uD83D\uDCB0\uD83D\uDCB0\uD83D\uDC47\n" +
                         "\uD83D\uDC49 https://play.google.com/store/apps/details?id=com.example.earnmoney ⬇");
                 activity.startActivity(Intent.createChooser(waIntent, "Share to"));
-                Float reward = Float.parseFloat(String.format(Locale.US, "%.2f", pointsManager.getPoints()));
 
                 addReward();
             }else if (activity.getPackageManager().getLaunchIntentForPackage("com.whatsapp.w4b") != null) {
@@ -126,8 +123,6 @@ public class IEA extends AppCompatActivity implements View.OnClickListener{
                         "\uD83D\uDC47\uD83D\uDCB0\uD83D\uDCB0 *click* *here* *to* *get* \uD83D\uDCB0\uD83D\uDCB0\uD83D\uDC47\n" +
                         "\uD83D\uDC49 https://play.google.com/store/apps/details?id=com.example.earnmoney ⬇");
                 activity.startActivity(Intent.createChooser(waIntent, "Share to"));
-
-                Float reward = Float.parseFloat(String.format(Locale.US, "%.2f", pointsManager.getPoints()));
 
                 addReward();
             } else {
@@ -445,7 +440,7 @@ public class IEA extends AppCompatActivity implements View.OnClickListener{
      * Each call adds a fixed 0.50 to the stored points total.
      */
     public static void addReward() {
-        float reward = Float.valueOf("0.50");
+        float reward = 0.50f;
         pointsManager.setPoints(pointsManager.getPoints() + reward);
     }
 

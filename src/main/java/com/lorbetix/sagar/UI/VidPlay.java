@@ -774,11 +774,8 @@ public class VidPlay extends BaseActivity {
 
             Toast.makeText(this, "0.20 INR Credited", Toast.LENGTH_SHORT).show();
 
-            Float f1 = Float.parseFloat(prefs.getPoints() + "");
-            f1 = Float.parseFloat(String.format(Locale.US, "%.2f", f1));
-            Float f2 = Float.valueOf("0.20");
-            f1 = f1 + f2;
-            prefs.setPoints(f1);
+            float points = Float.parseFloat(String.format(Locale.US, "%.2f", prefs.getPoints()));
+            prefs.setPoints(points + 0.20f);
             pointProgress.setVisibility(View.GONE);
             rewardCredited = true;
         } else {

@@ -197,7 +197,6 @@ public class Vid_Main extends BaseActivity {
     private RequestParams buildRegisterParams() {
         RequestParams params = new RequestParams();
         uniqueKey = DeviceIdProvider.getDeviceId(this);
-        String AppName = getResources().getString(R.string.app);
         String DeviceName = Build.MODEL;
         String DeviceOS = Build.VERSION.RELEASE;
 
@@ -400,9 +399,9 @@ public class Vid_Main extends BaseActivity {
 
         // 0 means no start time has been recorded. The first launch stores the current time, and
         // later launches keep it.
-        Long AppCountStart = Long.valueOf(prefs.getDateCountRater());
-        if (AppCountStart == 0) {
-            prefs.setDateCountRater(Long.valueOf(System.currentTimeMillis()));
+        long appCountStart = prefs.getDateCountRater();
+        if (appCountStart == 0) {
+            prefs.setDateCountRater(System.currentTimeMillis());
         }
 
         // An empty stored key means the device is not registered yet.

@@ -190,7 +190,7 @@ public class VideoListFragment extends BaseFragment implements ActionCallback {
     @Override
     public void onItemClick(int position) {
       // The position indexes videos directly, so adapter positions must match list indexes.
-      VideoItem item=(VideoItem)videos.get(position);
+      VideoItem item=videos.get(position);
       Intent i = new Intent(getActivity(), VidPlay.class);
       i.putExtra("video_id",item);
       startActivity(i);
