@@ -109,7 +109,7 @@ public class Airforce extends BaseActivity {
     private VideoView videoView;
 
 
-    private AppPrefs permissionTracker;
+    private AppPrefs prefs;
 
 
     private int orientationState;
@@ -180,7 +180,7 @@ public class Airforce extends BaseActivity {
      * Starts true for each opened or newly picked video and is cleared by the first completed
      * playback, so points are awarded once per video.
      */
-    boolean pointAwarded=true;
+    boolean pointsPending=true;
 
     /**
      * Below API 23 this always returns true. On API 23 and above, a missing grant always returns
@@ -211,7 +211,7 @@ public class Airforce extends BaseActivity {
                         }
                     });
                     alertBuilder.show();
-                } else if (permissionTracker.getFlag(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                } else if (prefs.getFlag(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Permission was asked before and is now denied: send the user to the app settings
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                     builder.setTitle("Need Storage Permission");
@@ -241,7 +241,7 @@ public class Airforce extends BaseActivity {
 
                 // Set only after the branches above, so the very first denial leads to a plain
                 // request. Only a later denial without a rationale leads to the app settings.
-                permissionTracker.setFlag(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+                prefs.setFlag(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
                 return false;
             }
         }
@@ -266,15 +266,15 @@ public class Airforce extends BaseActivity {
                 if (downloadedOne != null && downloadedOne.exists()) {
                     File path = new File(Environment.getExternalStorageDirectory() +
                             File.separator + AppUtils.DOWNLOAD_FOLDER);
-                    String imagePath = path.getAbsolutePath() + "/" + currentVideo.getVideoPath().substring(currentVideo.getVideoPath().lastIndexOf('/') + 1);
+                    String videoFilePath = path.getAbsolutePath() + "/" + currentVideo.getVideoPath().substring(currentVideo.getVideoPath().lastIndexOf('/') + 1);
 
 
-                    Log.e("Share:",imagePath+"");
-                    AppUtils.shareVideo(this, id, imagePath);
+                    Log.e("Share:",videoFilePath+"");
+                    AppUtils.shareVideo(this, id, videoFilePath);
                 } else {
                     // No local copy exists, so the download is reported and started, and the
                     // progress row is shown from 0.
-                    AppUtils.reportDownload(currentVideo.getVideoID(), permissionTracker.getUniqueKey());
+                    AppUtils.reportDownload(currentVideo.getVideoID(), prefs.getUniqueKey());
                     DownloadManager.startDownload(currentVideo, id);
                     progressLayout.setVisibility(View.VISIBLE);
                     downloadProgressBar.setProgress(0);
@@ -331,7 +331,7 @@ public class Airforce extends BaseActivity {
 
     /**
      * Resets the player to its thumbnail state and rebinds everything to currentVideo. Runs from
-     * onCreate and whenever a related video is picked, so all views and permissionTracker must
+     * onCreate and whenever a related video is picked, so all views and prefs must
      * already be assigned.
      */
     private void refreshVideoDetails() {
@@ -385,7 +385,7 @@ public class Airforce extends BaseActivity {
                     if (selected != null && selected.getVideoID() != null &&
                             !selected.getVideoID().equals(currentVideo.getVideoID())) {
                         // Re-arms the completion reward for the video about to be shown.
-                        pointAwarded=true;
+                        pointsPending=true;
                         if(videoView.isPlaying()){
                             videoView.pause();
                         }
@@ -602,7 +602,7 @@ public class Airforce extends BaseActivity {
         relatedProgressBar.setVisibility(View.VISIBLE);
 
         RequestParams params = new RequestParams();
-        params.put("UniqueKey", permissionTracker.getUniqueKey());
+        params.put("UniqueKey", prefs.getUniqueKey());
         params.put("VideoID", currentVideo.getVideoID());
 
 
@@ -769,7 +769,7 @@ public class Airforce extends BaseActivity {
         toolbar.setTitleTextColor(Color.WHITE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Must exist before refreshVideoDetails, because loadRelatedVideos reads its unique key.
-        permissionTracker = new AppPrefs(this);
+        prefs = new AppPrefs(this);
         headerContainer = findViewById(R.id.layoutHeaderContainer);
         scrollContainer = findViewById(R.id.layoutScrollContainer);
         shareLayout = (LinearLayout) findViewById(R.id.layoutShare);
@@ -822,9 +822,9 @@ public class Airforce extends BaseActivity {
             @Override
             public void onCompletion() {
                 // Award 5 points once per opened video
-                if (pointAwarded==true){
-                    pointAwarded=false;
-                    permissionTracker.setPoints(permissionTracker.getPoints() + 5);
+                if (pointsPending){
+                    pointsPending=false;
+                    prefs.setPoints(prefs.getPoints() + 5);
                 }
 
 

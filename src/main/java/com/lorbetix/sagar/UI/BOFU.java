@@ -389,9 +389,6 @@ public class BOFU extends AppCompatActivity {
         }
     }
 
-    /**
-     * onItemShare toggles the favorite state rather than sharing.
-     */
     class FavoriteClickListener implements MainListAdapter.OnItemActionListener {
 
 
@@ -406,7 +403,7 @@ public class BOFU extends AppCompatActivity {
         }
 
         @Override
-        public void onItemShare(int position, ImageView imageView) {
+        public void onFavoriteClick(int position, ImageView imageView) {
             VideoItem item = videoList.get(position);
             // Removal updates the item flag, the local store and the server together.
             if (item.isFavorite()) {

@@ -340,7 +340,7 @@ public class Gandhibapu extends AppCompatActivity
       }
     }
 
-    public void onFavoriteClick(final int paramInt, ImageView paramImageView)
+    public void onDeleteClick(final int paramInt, ImageView paramImageView)
     {
       AlertDialog.Builder localBuilder = new AlertDialog.Builder(Gandhibapu.this.activity);
       localBuilder.setTitle("Delete");

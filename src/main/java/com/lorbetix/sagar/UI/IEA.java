@@ -176,10 +176,10 @@ public class IEA extends AppCompatActivity implements View.OnClickListener{
 
         if (isPackageInstalled(activity, "com.facebook.katana")) {
         final PackageManager pm = activity.getPackageManager();
-            final Intent waIntent= new Intent(Intent.ACTION_SEND);
-            waIntent.setType("video/*");
+            final Intent queryIntent= new Intent(Intent.ACTION_SEND);
+            queryIntent.setType("video/*");
             final List<ResolveInfo> activityList = pm.
-                    queryIntentActivities(waIntent, 0);
+                    queryIntentActivities(queryIntent, 0);
             for(int i=0;i<activityList.size();i++) {
                 ResolveInfo app = activityList.get(i);
                 String packageName = app.activityInfo.packageName;
@@ -289,10 +289,9 @@ public class IEA extends AppCompatActivity implements View.OnClickListener{
         ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private boolean checkStoragePermission(final Activity activity, final int MyVersion) {
+    private boolean checkStoragePermission(final Activity activity, final int requestCode) {
         //Getting the permission status
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // MyVersion is passed through only as the request code of the permission request.
             int result = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             //If permission is granted returning true
@@ -309,7 +308,7 @@ public class IEA extends AppCompatActivity implements View.OnClickListener{
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MyVersion);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                     }
                 });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -344,7 +343,7 @@ public class IEA extends AppCompatActivity implements View.OnClickListener{
                 builder.show();
             } else {
                 //Asking for the permission directly
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MyVersion);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             }
             // The flag is set on every path where permission is missing. A later denial without a
             // rationale then counts as "asked before" and leads to the settings dialog instead of

@@ -133,7 +133,7 @@ public class RRA extends AppCompatActivity implements View.OnClickListener {
 
     private static void shareToFacebook(Activity activity, String subject, String text) {
 
-        String callingPackage;
+        String packageName;
         final List<Intent> targetedShareIntents = new ArrayList<>();
 
         if (!isPackageInstalled(activity, "com.facebook.katana")) {
@@ -149,19 +149,19 @@ public class RRA extends AppCompatActivity implements View.OnClickListener {
             for (int i = 0; i < resInfo.size(); i++) {
 
                 ResolveInfo resolveInfo = resInfo.get(i);
-                callingPackage = resolveInfo.activityInfo.packageName;
-                Log.i("Package Name", callingPackage);
+                packageName = resolveInfo.activityInfo.packageName;
+                Log.i("Package Name", packageName);
 
                 // A contains match also accepts any package whose name includes this string.
-                if (callingPackage.contains("com.facebook.katana")) {
+                if (packageName.contains("com.facebook.katana")) {
 
                     Intent targetedShareIntent = new Intent();
-                    targetedShareIntent.setComponent(new ComponentName(callingPackage, resolveInfo.activityInfo.name));
+                    targetedShareIntent.setComponent(new ComponentName(packageName, resolveInfo.activityInfo.name));
                     targetedShareIntent.setAction(Intent.ACTION_SEND);
                     targetedShareIntent.setType("video/*");
                     targetedShareIntent.putExtra(Intent.EXTRA_TEXT, text);
                     targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                    targetedShareIntent.setPackage(callingPackage);
+                    targetedShareIntent.setPackage(packageName);
                     targetedShareIntents.add(targetedShareIntent);
 
                 }
@@ -184,7 +184,7 @@ public class RRA extends AppCompatActivity implements View.OnClickListener {
      * int before it is stored as double. For example, 1080 px and 16 px padding give 1032 / 7 =
      * 147.
      */
-    private void setSquareSize(ImageView createAdd) {
+    private void setSquareSize(ImageView imageView) {
 
         Resources r = getResources();
         DisplayMetrics dm = r.getDisplayMetrics();
@@ -194,10 +194,10 @@ public class RRA extends AppCompatActivity implements View.OnClickListener {
 
         imageSize = (int) width;
         // make the ImageView square
-        ViewGroup.LayoutParams backParams = createAdd.getLayoutParams();
+        ViewGroup.LayoutParams backParams = imageView.getLayoutParams();
         backParams.height = imageSize;
         backParams.width = imageSize;
-        createAdd.setLayoutParams(backParams);
+        imageView.setLayoutParams(backParams);
 
     }
 
@@ -268,8 +268,8 @@ public class RRA extends AppCompatActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View viewId) {
-        switch (viewId.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.btnPlayStore:
                 Uri market = Uri.parse("market://details?id=com.example.rewards");
                 Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, market);
@@ -327,30 +327,30 @@ public class RRA extends AppCompatActivity implements View.OnClickListener {
         playStoreButton = (Button) findViewById(R.id.btnPlayStore);
         playStoreButton.setOnClickListener(this);
 
-        ImageView llInviteARN = (ImageView) findViewById(R.id.imgInViteeARN);
-        ImageView llWhatsApp = (ImageView) findViewById(R.id.imgWhatsApp);
-        ImageView llFacebook = (ImageView) findViewById(R.id.imgFacebook);
-        ImageView llInstagram = (ImageView) findViewById(R.id.imgInstagram);
-        ImageView llMore = (ImageView) findViewById(R.id.imgMore);
+        ImageView imgInviteeARN = (ImageView) findViewById(R.id.imgInViteeARN);
+        ImageView imgWhatsApp = (ImageView) findViewById(R.id.imgWhatsApp);
+        ImageView imgFacebook = (ImageView) findViewById(R.id.imgFacebook);
+        ImageView imgInstagram = (ImageView) findViewById(R.id.imgInstagram);
+        ImageView imgMore = (ImageView) findViewById(R.id.imgMore);
 
         adContainer = (LinearLayout) findViewById(R.id.nativeAdContainer);
 
-        LinearLayout llWhatsApp1 = (LinearLayout) findViewById(R.id.llWhatsApp);
-        LinearLayout llFacebook1 = (LinearLayout) findViewById(R.id.llFacebook);
-        LinearLayout llInstagram1 = (LinearLayout) findViewById(R.id.llInstagram);
-        LinearLayout llMore1 = (LinearLayout) findViewById(R.id.llMore);
+        LinearLayout llWhatsApp = (LinearLayout) findViewById(R.id.llWhatsApp);
+        LinearLayout llFacebook = (LinearLayout) findViewById(R.id.llFacebook);
+        LinearLayout llInstagram = (LinearLayout) findViewById(R.id.llInstagram);
+        LinearLayout llMore = (LinearLayout) findViewById(R.id.llMore);
 
         // Only the icons are made square. Clicks are handled by the surrounding LinearLayouts
         // registered below.
-        setSquareSize(llWhatsApp);
-        setSquareSize(llFacebook);
-        setSquareSize(llInstagram);
-        setSquareSize(llMore);
+        setSquareSize(imgWhatsApp);
+        setSquareSize(imgFacebook);
+        setSquareSize(imgInstagram);
+        setSquareSize(imgMore);
 
-        llWhatsApp1.setOnClickListener(this);
-        llFacebook1.setOnClickListener(this);
-        llInstagram1.setOnClickListener(this);
-        llMore1.setOnClickListener(this);
+        llWhatsApp.setOnClickListener(this);
+        llFacebook.setOnClickListener(this);
+        llInstagram.setOnClickListener(this);
+        llMore.setOnClickListener(this);
 
         nativeAd = new NativeAd(RRA.this, getString(R.string.fb_native));
         nativeAd.setAdListener(new NativeAdListener() {

@@ -45,7 +45,7 @@ public class VSP extends AppCompatActivity implements OnPreparedListener {
     FloatingActionButton shareButton;
     FloatingActionButton whatsAppButton;
     FloatingActionButton moreButton;
-    String videoId;
+    String videoPath;
     private Animation showAnim, hideAnim;
     /**
      * True while the WhatsApp and more buttons are shown. Only toggleFabMenu changes it, and it
@@ -127,12 +127,12 @@ public class VSP extends AppCompatActivity implements OnPreparedListener {
         setContentView(R.layout.avsp);
 
         // On first creation the path comes from the intent extras, and missing extras leave
-        // videoId null. After recreation it is read back from the saved state bundle.
+        // videoPath null. After recreation it is read back from the saved state bundle.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
-            videoId = extras == null ? null : extras.getString("video_id");
+            videoPath = extras == null ? null : extras.getString("video_id");
         } else {
-            videoId = (String) savedInstanceState.getSerializable("video_id");
+            videoPath = (String) savedInstanceState.getSerializable("video_id");
         }
         // A failure while requesting ads is only printed, so the player below is still set up.
         try {
@@ -143,7 +143,7 @@ public class VSP extends AppCompatActivity implements OnPreparedListener {
             System.out.println("" + e.toString());
         }
         // A missing id logs as "fnull".
-        Log.e("video_id", "f" + videoId);
+        Log.e("video_id", "f" + videoPath);
         ImageView icBack = findViewById(R.id.ic_back);
         icBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class VSP extends AppCompatActivity implements OnPreparedListener {
             @Override
             public void onClick(View view) {
                 // Opens a generic chooser with no target app.
-                shareVideo(VSP.this, videoId, getString(R.string.app_name));
+                shareVideo(VSP.this, videoPath, getString(R.string.app_name));
 
             }
         });
@@ -182,7 +182,7 @@ public class VSP extends AppCompatActivity implements OnPreparedListener {
             public void onClick(View view) {
                 // Any failure is swallowed, so a failed WhatsApp share shows nothing.
                 try {
-                    shareVideoVia(VSP.this, videoId, getString(R.string.app_name), "com.whatsapp");
+                    shareVideoVia(VSP.this, videoPath, getString(R.string.app_name), "com.whatsapp");
                 } catch (Exception e) {
 
                 }
@@ -190,15 +190,15 @@ public class VSP extends AppCompatActivity implements OnPreparedListener {
         });
 
         // This must come after videoView is found, because playVideo uses that field.
-        playVideo(videoId);
+        playVideo(videoPath);
     }
 
     /**
      * The path is handed to the player as is. A failure is logged once and never retried.
      */
-    private void playVideo(String Video_id) {
+    private void playVideo(String videoPath) {
         try {
-            videoView.setVideoPath(Video_id);
+            videoView.setVideoPath(videoPath);
             videoView.requestFocus();
             // The player's readiness is handled in onPrepared below.
             videoView.setOnPreparedListener(this);
@@ -372,7 +372,7 @@ public class VSP extends AppCompatActivity implements OnPreparedListener {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("video_id", videoId);
+        outState.putString("video_id", videoPath);
     }
 
     /**

@@ -27,7 +27,7 @@ public class MainListAdapter extends RecyclerView.Adapter<ViewHolderWrapper<View
         /**
          * The favorite icon was tapped.
          */
-        void onItemShare(int position, ImageView view);
+        void onFavoriteClick(int position, ImageView view);
     }
 
     private static final int TYPE_VIDEO = 0;
@@ -95,7 +95,7 @@ public class MainListAdapter extends RecyclerView.Adapter<ViewHolderWrapper<View
             public void onClick(View v) {
                 if (listener != null) {
                     int position = holder.getAdapterPosition();
-                    listener.onItemShare(position, favoriteView);
+                    listener.onFavoriteClick(position, favoriteView);
                     // The listener toggles the item's flag; the icon follows it.
                     notifyItemChanged(position);
                 }

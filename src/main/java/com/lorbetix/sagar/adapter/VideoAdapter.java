@@ -32,7 +32,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         void onItemClick(int position);
 
-        void onFavoriteClick(int position, ImageView favoriteImageView);
+        void onDeleteClick(int position, ImageView deleteButton);
     }
 
     private Context context;
@@ -211,7 +211,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
                     if (listener != null) {
                         // The button is passed along so the listener can change its image.
-                        listener.onFavoriteClick(position, deleteButton);
+                        listener.onDeleteClick(position, deleteButton);
                     }
                 }
             });

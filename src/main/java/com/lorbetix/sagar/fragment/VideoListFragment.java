@@ -197,7 +197,7 @@ public class VideoListFragment extends BaseFragment implements ActionCallback {
     }
 
     @Override
-    public void onItemShare(int position, ImageView v) {
+    public void onFavoriteClick(int position, ImageView v) {
       VideoItem item=videos.get(position);
       if (item.isFavorite()) {
         item.setFavorite(false);
