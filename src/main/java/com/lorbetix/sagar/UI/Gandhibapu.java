@@ -51,8 +51,8 @@ public class Gandhibapu extends AppCompatActivity
   private TextView messageView;
   private TextView pointView;
   Toolbar toolbar;
-  private FavoritesStore preferences;
-  private AppPrefs deviceInfo;
+  private FavoritesStore favoritesStore;
+  private AppPrefs prefs;
   private NativeBannerAd nativeBannerAd;
   private InterstitialAd interstitialAd;
   private RelativeLayout adContainer;
@@ -60,36 +60,36 @@ public class Gandhibapu extends AppCompatActivity
   private boolean touched = false;
   private boolean adLoaded = false;
   private boolean adShown = false;
-  private ArrayList<String> downloadPaths = new ArrayList();
-  private ArrayList<File> videoFiles = new ArrayList();
+  private ArrayList<String> downloadPaths = new ArrayList<>();
+  private ArrayList<File> videoFiles = new ArrayList<>();
 
-  private void inflateBannerAd(NativeBannerAd paramNativeBannerAd)
+  private void inflateBannerAd(NativeBannerAd nativeBannerAd)
   {
     // Unregistering first and clearing the container lets a second load replace the banner instead
     // of stacking a second layout.
-    paramNativeBannerAd.unregisterView();
+    nativeBannerAd.unregisterView();
     this.adContainer = ((RelativeLayout)findViewById(R.id.native_banner_ad_container));
     this.adContainer.removeAllViews();
     this.adLayout = ((LinearLayout)LayoutInflater.from(this).inflate(R.layout.native_banner_ad_layout, this.adContainer, false));
     this.adContainer.addView(this.adLayout);
-    AdChoicesView localAdChoicesView = new AdChoicesView(this, paramNativeBannerAd, true);
-    ((RelativeLayout)this.adLayout.findViewById(R.id.ad_choices_container)).addView(localAdChoicesView, 0);
-    TextView localTitleView = (TextView)this.adLayout.findViewById(R.id.native_ad_title);
-    TextView localSocialView = (TextView)this.adLayout.findViewById(R.id.native_ad_social_context);
-    TextView localSponsoredView = (TextView)this.adLayout.findViewById(R.id.native_ad_sponsored_label);
-    AdIconView localAdIconView = (AdIconView)this.adLayout.findViewById(R.id.native_icon_view);
-    Button localButton = (Button)this.adLayout.findViewById(R.id.native_ad_call_to_action);
-    localButton.setText(paramNativeBannerAd.getAdCallToAction());
+    AdChoicesView adChoicesView = new AdChoicesView(this, nativeBannerAd, true);
+    ((RelativeLayout)this.adLayout.findViewById(R.id.ad_choices_container)).addView(adChoicesView, 0);
+    TextView titleView = this.adLayout.findViewById(R.id.native_ad_title);
+    TextView socialContextView = this.adLayout.findViewById(R.id.native_ad_social_context);
+    TextView sponsoredLabel = this.adLayout.findViewById(R.id.native_ad_sponsored_label);
+    AdIconView adIconView = this.adLayout.findViewById(R.id.native_icon_view);
+    Button callToActionButton = this.adLayout.findViewById(R.id.native_ad_call_to_action);
+    callToActionButton.setText(nativeBannerAd.getAdCallToAction());
     // Without a call to action the button keeps its space in the layout.
-    localButton.setVisibility(!paramNativeBannerAd.hasCallToAction() ? View.INVISIBLE : View.VISIBLE);
-    localTitleView.setText(paramNativeBannerAd.getAdvertiserName());
-    localSocialView.setText(paramNativeBannerAd.getAdSocialContext());
-    localSponsoredView.setText(paramNativeBannerAd.getSponsoredTranslation());
-    List<View> localList = new ArrayList<>();
-    localList.add(localTitleView);
-    localList.add(localButton);
+    callToActionButton.setVisibility(!nativeBannerAd.hasCallToAction() ? View.INVISIBLE : View.VISIBLE);
+    titleView.setText(nativeBannerAd.getAdvertiserName());
+    socialContextView.setText(nativeBannerAd.getAdSocialContext());
+    sponsoredLabel.setText(nativeBannerAd.getSponsoredTranslation());
+    List<View> clickableViews = new ArrayList<>();
+    clickableViews.add(titleView);
+    clickableViews.add(callToActionButton);
     // Only the title and button are registered as clickable, together with the icon view.
-    paramNativeBannerAd.registerViewForInteraction(this.adLayout, localAdIconView, localList);
+    nativeBannerAd.registerViewForInteraction(this.adLayout, adIconView, clickableViews);
   }
 
   private void loadDownloads()
@@ -101,7 +101,7 @@ public class Gandhibapu extends AppCompatActivity
     // runs.
     this.recyclerView.getRecycledViewPool().clear();
     this.adapter.notifyDataSetChanged();
-    if ((this.deviceInfo.getHeaderAppCount() == 5) || (this.deviceInfo.getHeaderAppCount() == 11))
+    if ((this.prefs.getHeaderAppCount() == 5) || (this.prefs.getHeaderAppCount() == 11))
     {
       this.swipeRefresh.setRefreshing(true);
       new DownloadScanTask().execute(new Void[0]);
@@ -121,91 +121,91 @@ public class Gandhibapu extends AppCompatActivity
     this.nativeBannerAd = new NativeBannerAd(this, getString(R.string.fb_nativeBanner));
     this.nativeBannerAd.setAdListener(new NativeAdListener()
     {
-      public void onAdClicked(Ad paramAnonymousAd) {}
+      public void onAdClicked(Ad ad) {}
 
-      public void onAdLoaded(Ad paramAnonymousAd)
+      public void onAdLoaded(Ad ad)
       {
         // Callbacks from an older NativeBannerAd are ignored, so only the ad created by the latest
         // loadNativeBannerAd call is inflated.
-        if ((Gandhibapu.this.nativeBannerAd == null) || (Gandhibapu.this.nativeBannerAd != paramAnonymousAd)) {
+        if ((Gandhibapu.this.nativeBannerAd == null) || (Gandhibapu.this.nativeBannerAd != ad)) {
           return;
         }
         Gandhibapu.this.inflateBannerAd(Gandhibapu.this.nativeBannerAd);
       }
 
-      public void onError(Ad paramAnonymousAd, AdError paramAnonymousAdError) {}
+      public void onError(Ad ad, AdError adError) {}
 
-      public void onLoggingImpression(Ad paramAnonymousAd) {}
+      public void onLoggingImpression(Ad ad) {}
 
-      public void onMediaDownloaded(Ad paramAnonymousAd) {}
+      public void onMediaDownloaded(Ad ad) {}
     });
     this.nativeBannerAd.loadAd();
   }
 
   private void loadInterstitialAd()
   {
-    final InterstitialAd localInterstitialAd = new InterstitialAd(this, getString(R.string.fb_full_screen));
-    this.interstitialAd = localInterstitialAd;
-    localInterstitialAd.setAdListener(new InterstitialAdListener()
+    final InterstitialAd interstitialAd = new InterstitialAd(this, getString(R.string.fb_full_screen));
+    this.interstitialAd = interstitialAd;
+    interstitialAd.setAdListener(new InterstitialAdListener()
     {
-      public void onAdClicked(Ad paramAnonymousAd) {}
+      public void onAdClicked(Ad ad) {}
 
-      public void onAdLoaded(Ad paramAnonymousAd)
+      public void onAdLoaded(Ad ad)
       {
         // The interstitial is shown as soon as it loads, so it can cover the list right after the
         // screen opens.
-        if ((localInterstitialAd == null) || (!localInterstitialAd.isAdLoaded())) {
+        if ((interstitialAd == null) || (!interstitialAd.isAdLoaded())) {
           return;
         }
-        if (localInterstitialAd.isAdInvalidated()) {
+        if (interstitialAd.isAdInvalidated()) {
           return;
         }
-        localInterstitialAd.show();
+        interstitialAd.show();
       }
 
-      public void onError(Ad paramAnonymousAd, AdError paramAnonymousAdError) {}
+      public void onError(Ad ad, AdError adError) {}
 
-      public void onInterstitialDismissed(Ad paramAnonymousAd) {}
+      public void onInterstitialDismissed(Ad ad) {}
 
-      public void onInterstitialDisplayed(Ad paramAnonymousAd) {}
+      public void onInterstitialDisplayed(Ad ad) {}
 
-      public void onLoggingImpression(Ad paramAnonymousAd) {}
+      public void onLoggingImpression(Ad ad) {}
     });
-    localInterstitialAd.loadAd();
+    interstitialAd.loadAd();
   }
 
   // Walks the folder recursively, collecting the .mp4 files of it and its sub-folders
-  public ArrayList<File> collectVideos(File paramFile)
+  public ArrayList<File> collectVideos(File folder)
   {
-    File[] arrayOfFile = paramFile.listFiles();
-    if ((arrayOfFile != null) && (arrayOfFile.length > 0)) {
-      for (int i = 0; i < arrayOfFile.length; i++) {
-        if (arrayOfFile[i].isDirectory())
+    File[] files = folder.listFiles();
+    if ((files != null) && (files.length > 0)) {
+      for (int i = 0; i < files.length; i++) {
+        if (files[i].isDirectory())
         {
           // A folder is no video to play or delete: only its contents are listed.
-          collectVideos(arrayOfFile[i]);
+          collectVideos(files[i]);
         }
-        else if (arrayOfFile[i].getName().endsWith(".mp4"))
+        else if (files[i].getName().endsWith(".mp4"))
         {
-          this.videoFiles.add(arrayOfFile[i]);
+          this.videoFiles.add(files[i]);
         }
       }
     }
     return this.videoFiles;
   }
 
-  public void showToast(String paramString)
+  public void showToast(String message)
   {
-    Toast.makeText(this.activity, paramString, Toast.LENGTH_LONG).show();
+    Toast.makeText(this.activity, message, Toast.LENGTH_LONG).show();
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_download);
     this.activity = this;
-    this.preferences = new FavoritesStore(this.activity);
-    this.deviceInfo = new AppPrefs(this);
+    this.favoritesStore = new FavoritesStore(this.activity);
+    this.prefs = new AppPrefs(this);
     this.toolbar = ((Toolbar)findViewById(R.id.toolbar));
     setSupportActionBar(this.toolbar);
     ((TextView)this.toolbar.findViewById(R.id.tvTitle)).setText("Download");
@@ -214,7 +214,7 @@ public class Gandhibapu extends AppCompatActivity
     this.toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
     this.toolbar.setNavigationOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         Gandhibapu.this.onBackPressed();
       }
@@ -225,9 +225,9 @@ public class Gandhibapu extends AppCompatActivity
       loadInterstitialAd();
       loadNativeBannerAd();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      System.out.println("" + localException.toString());
+      System.out.println("" + e.toString());
     }
     this.swipeRefresh = ((SwipeRefreshLayout)findViewById(R.id.swipeToRefreshVideo));
     this.recyclerView = ((RecyclerView)findViewById(R.id.recyclerViewVideo));
@@ -265,24 +265,24 @@ public class Gandhibapu extends AppCompatActivity
     // Filled off the main thread; updateList hands it to the adapter's list there.
     private final ArrayList<String> scannedPaths = new ArrayList<>();
 
-    protected Void buildPathList(Void... paramVarArgs)
+    protected Void buildPathList(Void... params)
     {
       for (int i = 0; i < Gandhibapu.this.videoFiles.size(); i++)
       {
-        System.out.print("IN " + ((File)Gandhibapu.this.videoFiles.get(i)).getAbsolutePath());
+        System.out.print("IN " + Gandhibapu.this.videoFiles.get(i).getAbsolutePath());
         // The list the adapter was built over changes only on the main thread, right before
         // updateList calls notifyDataSetChanged.
-        this.scannedPaths.add(((File)Gandhibapu.this.videoFiles.get(i)).getAbsolutePath());
+        this.scannedPaths.add(Gandhibapu.this.videoFiles.get(i).getAbsolutePath());
       }
       System.out.print("list::" + String.valueOf(this.scannedPaths));
       return null;
     }
 
-    protected void updateList(Void paramVoid)
+    protected void updateList(Void result)
     {
       // The AsyncTask base onPostExecute is still called, even though this is reached through the
       // override below.
-      super.onPostExecute(paramVoid);
+      super.onPostExecute(result);
       Gandhibapu.this.downloadPaths.addAll(this.scannedPaths);
       Gandhibapu.this.swipeRefresh.setRefreshing(false);
       Gandhibapu.this.recyclerView.getRecycledViewPool().clear();
@@ -294,14 +294,14 @@ public class Gandhibapu extends AppCompatActivity
       }
     }
 
-    protected Void doInBackground(Void... paramVarArgs)
+    protected Void doInBackground(Void... params)
     {
-      return buildPathList(paramVarArgs);
+      return buildPathList(params);
     }
 
-    protected void onPostExecute(Void paramVoid)
+    protected void onPostExecute(Void result)
     {
-      updateList(paramVoid);
+      updateList(result);
     }
 
     // The folder scan itself runs here, before the background pass
@@ -310,15 +310,15 @@ public class Gandhibapu extends AppCompatActivity
       super.onPreExecute();
       // This recursive scan runs on the UI thread, so a deep or large download folder delays the
       // first frame of the refresh; doInBackground only copies the already collected paths.
-      File localFile = new File(Environment.getExternalStorageDirectory() + File.separator + AppUtils.DOWNLOAD_FOLDER);
+      File downloadFolder = new File(Environment.getExternalStorageDirectory() + File.separator + AppUtils.DOWNLOAD_FOLDER);
       // collectVideos appends to videoFiles and never clears it, so clearing here first keeps a
       // refresh from listing every file twice.
       Gandhibapu.this.videoFiles.clear();
-      Gandhibapu.this.collectVideos(localFile);
+      Gandhibapu.this.collectVideos(downloadFolder);
       Gandhibapu.this.downloadPaths.clear();
       // At the header counts the list starts with the header entry, which VideoAdapter draws for
       // null.
-      if ((Gandhibapu.this.deviceInfo.getHeaderAppCount() == 5) || (Gandhibapu.this.deviceInfo.getHeaderAppCount() == 11)) {
+      if ((Gandhibapu.this.prefs.getHeaderAppCount() == 5) || (Gandhibapu.this.prefs.getHeaderAppCount() == 11)) {
         Gandhibapu.this.downloadPaths.add(null);
       }
     }
@@ -334,26 +334,26 @@ public class Gandhibapu extends AppCompatActivity
     {
       CancelClickListener() {}
 
-      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      public void onClick(DialogInterface dialog, int which)
       {
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
       }
     }
 
-    public void onDeleteClick(final int paramInt, ImageView paramImageView)
+    public void onDeleteClick(final int position, ImageView deleteButton)
     {
-      AlertDialog.Builder localBuilder = new AlertDialog.Builder(Gandhibapu.this.activity);
-      localBuilder.setTitle("Delete");
-      localBuilder.setMessage("Are you sure you want to delete?");
-      localBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener()
+      AlertDialog.Builder builder = new AlertDialog.Builder(Gandhibapu.this.activity);
+      builder.setTitle("Delete");
+      builder.setMessage("Are you sure you want to delete?");
+      builder.setPositiveButton("YES", new DialogInterface.OnClickListener()
       {
-        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+        public void onClick(DialogInterface dialog, int which)
         {
-          paramAnonymousDialogInterface.dismiss();
-          // paramInt is the row position captured when the dialog opened; the entry is removed
+          dialog.dismiss();
+          // position is the row position captured when the dialog opened; the entry is removed
           // from the list before the file is touched, and every later row shifts up by one.
-          String localPath = (String)Gandhibapu.this.downloadPaths.remove(paramInt);
-          File localFile = new File(localPath);
+          String path = Gandhibapu.this.downloadPaths.remove(position);
+          File file = new File(path);
           Gandhibapu.this.recyclerView.getRecycledViewPool().clear();
           Gandhibapu.this.adapter.notifyDataSetChanged();
           if (Gandhibapu.this.downloadPaths.isEmpty())
@@ -363,22 +363,22 @@ public class Gandhibapu extends AppCompatActivity
           }
           // File.delete removes a folder only if it is empty, and its result is not checked, so
           // the toast below shows even when nothing was removed from storage.
-          if (localFile.exists()) {
-            localFile.delete();
+          if (file.exists()) {
+            file.delete();
           }
           Gandhibapu.this.showToast("Removed from downloads");
         }
       });
-      localBuilder.setNegativeButton("NO", new CancelClickListener());
-      localBuilder.show();
+      builder.setNegativeButton("NO", new CancelClickListener());
+      builder.show();
     }
 
-    public void onItemClick(int paramInt)
+    public void onItemClick(int position)
     {
-      Intent localIntent = new Intent(Gandhibapu.this.activity, VSP.class);
+      Intent intent = new Intent(Gandhibapu.this.activity, VSP.class);
       // The file path, not an id, is passed under the "video_id" key.
-      localIntent.putExtra("video_id", (String)Gandhibapu.this.downloadPaths.get(paramInt));
-      Gandhibapu.this.startActivity(localIntent);
+      intent.putExtra("video_id", Gandhibapu.this.downloadPaths.get(position));
+      Gandhibapu.this.startActivity(intent);
     }
   }
 
@@ -399,7 +399,7 @@ public class Gandhibapu extends AppCompatActivity
   {
     TouchListener() {}
 
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    public boolean onTouch(View view, MotionEvent event)
     {
       Gandhibapu.this.touched = true;
       // Returning false leaves the event to the RecyclerView, so scrolling and item clicks keep
