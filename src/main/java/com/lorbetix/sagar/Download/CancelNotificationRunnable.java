@@ -6,17 +6,17 @@ class CancelNotificationRunnable implements Runnable {
 
     @Override
     public void run() {
-        int startId;
+        int notificationId;
         try {
             // The task's notification id is the numeric video id; otherwise it is the one the task
             // took from the clock.
-            startId = Integer.parseInt(this.videoId);
+            notificationId = Integer.parseInt(this.videoId);
         } catch (Exception e) {
             e.printStackTrace();
-            startId = this.task.notificationId;
+            notificationId = this.task.notificationId;
         }
         // videoId and task must be set before run, or the lookups throw.
-        this.task.getNotificationManager().cancel(startId);
+        this.task.getNotificationManager().cancel(notificationId);
         if (this.task.getFile().exists()) {
             this.task.getFile().delete();
         }

@@ -17,12 +17,12 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         // Closes the notification shade before the activity is started.
         context.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
         // Without an "id" extra this falls back to 0, and notification 0 is cancelled.
-        int startId = intent.getIntExtra("id", 0);
+        int notificationId = intent.getIntExtra("id", 0);
         this.videoModel = (VideoItem) intent.getSerializableExtra("video_model");
-        Intent intent2 = new Intent(context, Airforce.class);
-        intent2.putExtra("video_id", this.videoModel);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(intent2);
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(startId);
+        Intent airforceIntent = new Intent(context, Airforce.class);
+        airforceIntent.putExtra("video_id", this.videoModel);
+        airforceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(airforceIntent);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notificationId);
     }
 }

@@ -96,14 +96,14 @@ public class DownloadIntentService extends Service {
         if (!tasks.isEmpty()) {
             // The ids are copied into a list first, so the loop does not walk the map's own key
             // view.
-            ArrayList<String> stringArrayList = new ArrayList<>();
+            ArrayList<String> videoIds = new ArrayList<>();
             Iterator<String> iterator = tasks.keySet().iterator();
             while (iterator.hasNext()) {
-                stringArrayList.add(iterator.next());
+                videoIds.add(iterator.next());
             }
-            Iterator<String> iterator2 = stringArrayList.iterator();
-            while (iterator2.hasNext()) {
-                DownloadTask downloadTask = tasks.get(iterator2.next());
+            Iterator<String> idIterator = videoIds.iterator();
+            while (idIterator.hasNext()) {
+                DownloadTask downloadTask = tasks.get(idIterator.next());
                 // Set here, as cancelDownload does, so the download loop stops at its next chunk.
                 downloadTask.cancelled = true;
                 downloadTask.cancel(true);
@@ -274,10 +274,10 @@ public class DownloadIntentService extends Service {
                 // broadcast is sent.
                 if (action!=0) {
 
-                    Intent intent5 = new Intent("com.example.videoapp.UI.Airforce");
-                    intent5.putExtra("action", action);
-                    intent5.putExtra("file_name", file.getName());
-                    sendBroadcast(intent5);
+                    Intent shareBroadcast = new Intent("com.example.videoapp.UI.Airforce");
+                    shareBroadcast.putExtra("action", action);
+                    shareBroadcast.putExtra("file_name", file.getName());
+                    sendBroadcast(shareBroadcast);
                 }
 
             } else {
@@ -305,8 +305,8 @@ public class DownloadIntentService extends Service {
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
-            return downloadFile((Void[]) objArr);
+        protected Object doInBackground(Object[] params) {
+            return downloadFile((Void[]) params);
         }
 
         @Override
@@ -322,8 +322,8 @@ public class DownloadIntentService extends Service {
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            onDownloadFinished((Exception) obj);
+        protected void onPostExecute(Object result) {
+            onDownloadFinished((Exception) result);
         }
 
         @Override

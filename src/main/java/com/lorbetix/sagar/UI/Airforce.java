@@ -840,12 +840,12 @@ public class Airforce extends BaseActivity {
         orientationListener = new OrientationEventListener(getApplicationContext()) {
             @SuppressLint("WrongConstant")
             @Override
-            public void onOrientationChanged(int i) {
+            public void onOrientationChanged(int orientation) {
 
-                if(!isPortraitAngle(i)&&orientationState==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+                if(!isPortraitAngle(orientation)&&orientationState==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
                     orientationState = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
-                }else if(isPortraitAngle(i)&&orientationState==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
+                }else if(isPortraitAngle(orientation)&&orientationState==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                     orientationState= ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 }

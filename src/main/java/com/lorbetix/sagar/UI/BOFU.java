@@ -450,7 +450,7 @@ public class BOFU extends AppCompatActivity {
                 totalItems = layoutManager.getItemCount();
                 lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 layoutManager.findLastCompletelyVisibleItemPosition();
-                if (isLoading == false) {
+                if (!isLoading) {
 
                     if (totalItems <= (lastVisiblePosition + visibleThreshold)) {
 
@@ -531,8 +531,8 @@ public class BOFU extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(AppUtils.decodeResponse(responseBody));
 
                 // Exact comparison here, unlike the case-insensitive check in registration.
-                String sucess = jsonObject.getString("success");
-                if (sucess.equals("true")) {
+                String success = jsonObject.getString("success");
+                if (success.equals("true")) {
                     // When "total_videos" is absent, the previous total is kept.
                     if (jsonObject.has("total_videos")) {
                         totalVideos = jsonObject.getInt("total_videos");

@@ -155,11 +155,11 @@ public class VidPlay extends BaseActivity {
 
     private boolean checkStoragePermission(final Activity activity, final int requestCode) {
 
-        boolean flag = false;
+        boolean granted = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int i = android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permission = android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            if (i != PackageManager.PERMISSION_GRANTED) {
+            if (permission != PackageManager.PERMISSION_GRANTED) {
 
                 if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
@@ -212,12 +212,12 @@ public class VidPlay extends BaseActivity {
                 }
                 prefs.setFlag(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
             } else {
-                flag = true;
+                granted = true;
             }
         } else {
-            flag = true;
+            granted = true;
         }
-        return flag;
+        return granted;
     }
 
     @Override

@@ -197,8 +197,8 @@ public class Vid_Main extends BaseActivity {
     private RequestParams buildRegisterParams() {
         RequestParams params = new RequestParams();
         uniqueKey = DeviceIdProvider.getDeviceId(this);
-        String DeviceName = Build.MODEL;
-        String DeviceOS = Build.VERSION.RELEASE;
+        String deviceName = Build.MODEL;
+        String deviceOS = Build.VERSION.RELEASE;
 
         String versionName = null;
         try {
@@ -209,8 +209,8 @@ public class Vid_Main extends BaseActivity {
         }
 
         params.put("UniqueKey",uniqueKey);
-        params.put("DeviceName",DeviceName);
-        params.put("OS",DeviceOS);
+        params.put("DeviceName",deviceName);
+        params.put("OS",deviceOS);
         params.put("AppVersion", versionName);
         System.out.println("VideoData......................" + params.toString());
         return params;

@@ -299,12 +299,12 @@ public class VideoListFragment extends BaseFragment implements ActionCallback {
         adapter.notifyItemRemoved(adapter.getItemCount());
       }
       try {
-        JSONObject o = new JSONObject(AppUtils.decodeResponse(responseString));
+        JSONObject jsonObject = new JSONObject(AppUtils.decodeResponse(responseString));
           // getString returns "true" for both a JSON string and a JSON boolean true.
-          if(o.getString("success").equals("true")) {
-              if (o.has("total_videos"))
-                  totalVideos = o.getInt("total_videos");
-              ArrayList<VideoItem> list = AppUtils.parseVideos(o.getJSONArray("data"));
+          if(jsonObject.getString("success").equals("true")) {
+              if (jsonObject.has("total_videos"))
+                  totalVideos = jsonObject.getInt("total_videos");
+              ArrayList<VideoItem> list = AppUtils.parseVideos(jsonObject.getJSONArray("data"));
               ArrayList<String> fav = favorites.getFavoriteIds();
               if (!fav.isEmpty()) {
                   for (VideoItem model : list) {
