@@ -56,14 +56,14 @@ public class RRA extends AppCompatActivity implements View.OnClickListener {
      * Opens a share target chosen by code: 1 WhatsApp, 2 Instagram, 3 Facebook, 6 system chooser;
      * any other value does nothing.
      */
-    public static void shareApp(Activity activity, int shareApp, String playStoreMessage) {
+    public static void shareApp(Activity activity, int shareTo, String playStoreMessage) {
 
         String imagePath = "android.resource://videoto.getdollar/drawable/ic_share_invite.png";
         Uri imageUri = Uri.parse(imagePath);
 
         // The chooser path cannot throw ActivityNotFoundException the way a package-bound intent
         // can, so it has no try/catch.
-        if (shareApp == 6) {
+        if (shareTo == 6) {
 
             shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
@@ -74,7 +74,7 @@ public class RRA extends AppCompatActivity implements View.OnClickListener {
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             activity.startActivity(Intent.createChooser(shareIntent, "Choose one..."));
 
-        } else if (shareApp == 1) {
+        } else if (shareTo == 1) {
             // WhatsApp
             shareIntent = new Intent(Intent.ACTION_SEND);
             // Binding to one package makes startActivity throw ActivityNotFoundException when that
@@ -91,7 +91,7 @@ public class RRA extends AppCompatActivity implements View.OnClickListener {
                 showToast(activity, "Install WhatsApp first");
             }
 
-        } else if (shareApp == 2) {
+        } else if (shareTo == 2) {
 
             // Instagram
             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -109,7 +109,7 @@ public class RRA extends AppCompatActivity implements View.OnClickListener {
                 showToast(activity, "Install Instagram first");
             }
 
-        } else if (shareApp == 3) {
+        } else if (shareTo == 3) {
 
             shareToFacebook(activity, "Download Earn Money Direct App", "Download Earn Money Direct App\nhttps://play.google.com/store/apps/details?id=com.example.rewards");
 

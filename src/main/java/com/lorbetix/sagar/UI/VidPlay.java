@@ -868,8 +868,6 @@ public class VidPlay extends BaseActivity {
 
         setContentView(R.layout.activity_video_player);
 
-        new AppPrefs(this);
-
         activity = this;
 
         video = (VideoItem) (savedInstanceState == null ? getIntent().getSerializableExtra("video_id") :
